@@ -1,0 +1,244 @@
+package com.obdelin.tabandroid.diziizle.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.obdelin.tabandroid.diziizle.R;
+import com.obdelin.tabandroid.diziizle.VolleySingleton;
+import com.obdelin.tabandroid.diziizle.communicators.ClickListener;
+import com.obdelin.tabandroid.diziizle.items.DizilerItems;
+import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the IMDb series list. It binds name, rating, favourite colour, poster and selection
+ * border per row, and filters by name.
+ */
+public class ImdbAdapter extends RecyclerView.Adapter<ImdbAdapter.ViewHolderYeniSeriler> {
+    /**
+     * Both lists are static, so every instance of this adapter shares the same shown list and the
+     * same filter source.
+     */
+    private static List<DizilerItems> dizilerList = new ArrayList<>();
+    private static List<DizilerItems> searchArray = new ArrayList<DizilerItems>();
+    // holds a reference to the layout inflater service and other references
+    private LayoutInflater layoutInflater;
+    private static ImdbAdapter mAdapter;
+    private VolleySingleton volleySingleton;
+    private ImageLoader imageLoader;
+    private SharedPrefSet sharedPrefSet;
+    private boolean isGiris;
+    private SparseBooleanArray mSelectedItemsIds;
+    private ClickListener clickListener;
+    private Context mContext;
+    String gelenIsim = "";
+
+    /**
+     * Preferences are read once here, so later changes to GELEN_ISIM are not seen by this
+     * instance.
+     */
+    public ImdbAdapter(Context mContext) {
+        this.layoutInflater = LayoutInflater.from(mContext);
+        volleySingleton = VolleySingleton.getInstance();
+        imageLoader = volleySingleton.getImageLoader();
+        sharedPrefSet=new SharedPrefSet(mContext);
+        isGiris = sharedPrefSet.getBoolean("LOGIN", false);
+        mSelectedItemsIds = new SparseBooleanArray();
+        this.mContext = mContext;
+        gelenIsim = sharedPrefSet.getString("GELEN_ISIM", "");
+        // getAdapter returns the most recently constructed instance, and null before the first
+        // one.
+        mAdapter = this;
+    }
+
+    public static ImdbAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    @Override
+    public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = layoutInflater.inflate(R.layout.imdb_diziler_items, parent, false);
+        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolderYeniSeriler holder, final int position) {
+        final DizilerItems dizilerItems = dizilerList.get(position);
+        final String diziIsim = dizilerItems.getDiziIsim();
+        final String resimLink = dizilerItems.getResimLink();
+        final String fav = dizilerItems.getFav();
+        final String imdb = dizilerItems.getImdb();
+        if (!TextUtils.isEmpty(diziIsim))
+            holder.isimTV.setText(diziIsim);
+        else
+            holder.isimTV.setText("N/A");
+
+        // This must match the check in the view holder. imdbTV is only looked up when gelenIsim
+        // equals the imdb string, so it is null in every other case.
+        if (TextUtils.equals(gelenIsim, mContext.getString(R.string.imdb))) {
+            if (!TextUtils.isEmpty(imdb))
+                holder.imdbTV.setText(imdb);
+            else
+                holder.imdbTV.setText("");
+        }
+
+        // Only the exact value "1" marks a favourite. Empty, null or any other value gets the
+        // normal background.
+        if (!TextUtils.isEmpty(fav)) {
+            if (fav.equals("1"))
+                holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackgroundFav));
+            else
+                holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
+        } else
+            holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
+
+
+        // Volley's ImageLoader can call onResponse right away with a null bitmap when the image is
+        // not cached, then again once it loads. The first call clears the previous poster of a
+        // recycled row.
+        if (!TextUtils.isEmpty(resimLink))
+            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    holder.resimIV.setImageBitmap(response.getBitmap());
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    holder.resimIV.setImageResource(R.drawable.yok_300x450);
+                }
+            });
+        else
+            holder.resimIV.setImageResource(R.drawable.yok_300x450);
+
+        // Selection is keyed by adapter position, not by item. After filter changes the list, the
+        // same positions mark different items.
+        holder.itemView.setBackgroundResource(mSelectedItemsIds.get(position) ? R.drawable.image_border
+                : R.drawable.image_border_none);
+    }
+
+    /**
+     * Keeps the caller's list itself, so filter later clears and refills that same list.
+     * searchArray is appended to and never cleared, so a second call adds the earlier items to the
+     * filter source again.
+     */
+    public void setMovieList(List<DizilerItems> dizilerList) {
+        this.dizilerList = dizilerList;
+        this.searchArray.addAll(dizilerList);
+        notifyItemRangeChanged(0, dizilerList.size());
+    }
+
+    /**
+     * Example: toggling position 3 twice puts the entry in and then deletes it, so
+     * getSelectedCount goes 1 then 0.
+     */
+    public void toggleSelection(int position) {
+        selectView(position, !mSelectedItemsIds.get(position));
+    }
+
+    public void selectView(int position, boolean value) {
+        if (value){
+            mSelectedItemsIds.put(position, value);
+        }
+        else{
+            // Unselected positions are deleted rather than stored as false, so size() counts only
+            // selected rows.
+            mSelectedItemsIds.delete(position);
+        }
+        notifyDataSetChanged();
+    }
+
+    public SparseBooleanArray getSelectedIds() {
+        return mSelectedItemsIds;
+    }
+
+    public void removeSelection() {
+        // A new array is created here, so an array obtained earlier from getSelectedIds keeps the
+        // old selection.
+        mSelectedItemsIds = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public List<DizilerItems> getList() {
+        return dizilerList;
+    }
+
+    public int getSelectedCount() {
+        return mSelectedItemsIds.size();
+    }
+
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public DizilerItems getItem(int position) {
+        return dizilerList.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return dizilerList.size();
+    }
+
+    /**
+     * Matching is a case-insensitive substring test on the name. An empty query restores every
+     * item from searchArray. A null query throws.
+     */
+    public void filter(String charText) {
+        charText = charText.toLowerCase();
+        dizilerList.clear();
+        if (charText.length() == 0) {
+            dizilerList.addAll(searchArray);
+        } else {
+            for (DizilerItems wp : searchArray) {
+                if (wp.getDiziIsim().toLowerCase().contains(charText)) {
+                    dizilerList.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Row views for one series. A click reports the clicked view and its adapter position to the
+     * listener.
+     */
+    class ViewHolderYeniSeriler extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView isimTV, imdbTV;
+        ImageView resimIV;
+        RelativeLayout textContainer;
+
+        public ViewHolderYeniSeriler(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            // the rating view is only used in the IMDb list
+            if (TextUtils.equals(gelenIsim, mContext.getString(R.string.imdb)))
+                imdbTV = (TextView) itemView.findViewById(R.id.textViewDizilerIMDB);
+
+            isimTV = (TextView) itemView.findViewById(R.id.textViewDizilerIsim);
+            resimIV = (ImageView) itemView.findViewById(R.id.imageViewDiziler);
+            textContainer = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutDizilerTextContainer);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (clickListener != null)
+                clickListener.itemClicked(v, getPosition());
+        }
+
+
+    }
+}

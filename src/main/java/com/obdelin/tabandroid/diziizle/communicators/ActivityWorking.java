@@ -1,0 +1,5 @@
+package com.obdelin.tabandroid.diziizle.communicators;
+
+public interface ActivityWorking {
+    void active(boolean isActive);
+}

@@ -1,0 +1,5 @@
+package com.obdelin.tabandroid.diziizle.communicators;
+
+public interface ClickListenerFav {
+    void clickFav(String id,boolean active);
+}

@@ -1,0 +1,11 @@
+package com.obdelin.tabandroid.diziizle.items;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Not Parcelable, and iconId holds a Drawable object, not a resource id.
+ */
+public class Information {
+    public Drawable iconId;
+    public String title;
+}
