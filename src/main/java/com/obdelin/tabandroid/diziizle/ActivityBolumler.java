@@ -104,7 +104,7 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
 
         // The launching Intent must carry extras. Otherwise getExtras() returns null and this line
         // throws.
-        bolumlerList = (ArrayList<BolumlerItems>) bundle.getParcelableArrayList("bolumler-listesi");
+        bolumlerList = bundle.<BolumlerItems>getParcelableArrayList("bolumler-listesi");
         code = bundle.getString("code");
 
         sezonlarItems = bundle.getParcelable("sezonlar-items");

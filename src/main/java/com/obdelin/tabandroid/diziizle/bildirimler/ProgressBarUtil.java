@@ -8,7 +8,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 public class ProgressBarUtil {
 
     public static void smoothProgressBarCallBack(final SmoothProgressBar pd) {
-        if (pd.isRunning()) {
+        if (((SmoothProgressDrawable) pd.getIndeterminateDrawable()).isRunning()) {
             pd.setVisibility(View.VISIBLE);
         } else {
             pd.setVisibility(View.GONE);
