@@ -1,0 +1,81 @@
+package com.obdelin.tabandroid.diziizle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Starts the server replacement for each test, and waits for what the screens load from it. */
+public abstract class SunuculuTest {
+    protected static final String EMAIL = "izleyici@localhost";
+    protected StubServer server;
+
+    @Before
+    public void sunucuyuBaslat() {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void sunucuyuDurdur() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper (Volley delivers there), moving its clock on for delayed posts, until the
+     * condition holds, 15 s at most.
+     */
+    public static void bekle(Callable<Boolean> kosul) {
+        long son = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (kosul.call()) {
+                    return;
+                }
+                assertTrue("timed out waiting", System.currentTimeMillis() < son);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static int satirSayisi(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    protected void girisYapilmis() {
+        SharedPrefSet prefs = new SharedPrefSet(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("LOGIN", true);
+        prefs.putString("email", EMAIL);
+        prefs.putString("USER_NAME", "Yerel İzleyici");
+    }
+
+    /** MainActivity as a user starts it, once its tabs and the first two tabs' lists have loaded. */
+    protected MainActivity anaEkran() {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.pagerMain);
+                RecyclerView yeni = (RecyclerView) activity.findViewById(R.id.recyclerViewYeniSeriler);
+                return pager.getAdapter() != null && yeni != null && satirSayisi(yeni) > 0;
+            }
+        });
+        return activity;
+    }
+}
