@@ -12,11 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +59,9 @@ public class StubServer {
     private final ExecutorService executor;
     private final String base;
     private final JSONObject veri;
+    /** The MAIL host: its own port, see mailDinle. */
+    private final ServerSocket mailSoket;
+    private final String mailBase;
 
     /** Episodes and films by ID: both carry sources, views and comments. */
     private final Map<String, Icerik> icerikler = new LinkedHashMap<>();
@@ -95,6 +104,11 @@ public class StubServer {
         server.setExecutor(executor);
         server.createContext("/", this::isle);
         server.start();
+        mailSoket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        mailBase = "http://127.0.0.1:" + mailSoket.getLocalPort();
+        Thread t = new Thread(this::mailDinle, "stubserver-mail");
+        t.setDaemon(true);
+        t.start();
     }
 
     public static StubServer start(int port) {
@@ -108,6 +122,11 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        try {
+            mailSoket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     // ---------------------------------------------------------------- accessors for tests
@@ -283,7 +302,7 @@ public class StubServer {
     private String kaynakLinki(Icerik c, int sira, String isim) throws Exception {
         String l = base + "/kaynak/" + c.id + "/" + sira;
         String t = tur(isim);
-        if (t.equals("mail")) return l + "/embed/v.html";
+        if (t.equals("mail")) return mailBase + l.substring(base.length()) + "/embed/v.html";
         if (t.equals("ytube")) return l + "?v=https://youtu.be/" + c.kaynaklar.getString(isim);
         return l;
     }
@@ -303,6 +322,7 @@ public class StubServer {
 
     /** Finds {content, source name} for a link /kaynak/<id>/<index>..., or null. */
     private Object[] kaynakBul(String link) {
+        if (link != null && link.startsWith(mailBase + "/")) link = base + link.substring(mailBase.length());
         if (link == null || !link.startsWith(base + "/kaynak/")) return null;
         String[] p = link.substring((base + "/kaynak/").length()).split("[/?]");
         Icerik c = icerikler.get(p[0]);
@@ -771,6 +791,42 @@ public class StubServer {
             o.close();
         }
         ex.close();
+    }
+
+    /**
+     * The MAIL host writes its answers by hand: HttpServer sends header names as "Set-cookie", and off a
+     * device (the JDK's HttpURLConnection under Robolectric) getHeaderFields() is case-sensitive, so
+     * Quality.getCookie's get("Set-Cookie") would find no cookie (Android's map ignores case).
+     */
+    private void mailDinle() {
+        while (!mailSoket.isClosed()) {
+            try (Socket s = mailSoket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                String[] istek = in.readLine().split(" ");
+                for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) {
+                    // headers are not needed
+                }
+                URI u = new URI(istek[1]);
+                Cevap c;
+                try {
+                    synchronized (this) {
+                        c = cevap(u.getPath(), ayir(u.getRawQuery()), null);
+                    }
+                } catch (Exception e) {
+                    c = new Cevap(500, "text/plain; charset=utf-8", String.valueOf(e));
+                }
+                if (c == null) c = new Cevap(404, "text/plain; charset=utf-8", "yok");
+                StringBuilder h = new StringBuilder("HTTP/1.1 " + c.kod + " OK\r\nContent-Type: " + c.tip
+                        + "\r\nContent-Length: " + c.govde.length + "\r\nConnection: close\r\n");
+                for (Map.Entry<String, String> e : c.basliklar.entrySet()) h.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+                OutputStream o = s.getOutputStream();
+                o.write(h.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                if (!"HEAD".equals(istek[0])) o.write(c.govde);
+                o.flush();
+            } catch (Exception e) {
+                // the socket closed, or a broken request: go on with the next one
+            }
+        }
     }
 
     private Cevap cevap(String yol, Map<String, String> q, String cookie) throws Exception {

@@ -134,7 +134,7 @@ public class ActivityVideo extends BaseFragmentActivity {
 		link = bundle.getString("link"); 
 		String cookie = bundle.getString("cookie");
 		diziIsim = bundle.getString("dizi_isim");
-		diziBolumIsmi = bundle.getString("dizi_bolum_ismi");
+		diziBolumIsmi = bundle.getString("bolum_ismi");
 		String videoIsim = bundle.getString("video_isim"); 
 		// This is -1 when the name has no "HQ". Subtitles are fetched only when it is not -1. The
 		// "video_isim" extra must be present or this throws.
