@@ -1,0 +1,101 @@
+package com.obdelin.tabandroid.diziizle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Helpers for the series, seasons and episodes tests: the ways a user walks from MainActivity. */
+public abstract class DiziEkranlari extends SunuculuTest {
+
+    /** MainActivity's series tab: taps the category tile and opens ActivityInner with its list. */
+    protected ActivityInner kategori(int tile) {
+        return kategori(diziSekmesi(), tile);
+    }
+
+    /** MainActivity once its series tab has shown the category tiles. */
+    protected MainActivity diziSekmesi() {
+        final MainActivity main = anaEkran();
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView sayi = (TextView) main.findViewById(R.id.textViewYabSayi);
+                return sayi != null && sayi.getText().length() > 0;
+            }
+        });
+        return main;
+    }
+
+    protected static ActivityInner kategori(MainActivity main, int tile) {
+        main.findViewById(tile).performClick();
+        final ActivityInner inner = ac(main, ActivityInner.class);
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return satirSayisi(liste(inner)) > 0;
+            }
+        });
+        return inner;
+    }
+
+    protected static RecyclerView liste(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recyclerViewDiziler);
+    }
+
+    /** Waits until the activity starts another one, and starts that one as the system would. */
+    protected static <T extends Activity> T ac(final Activity from, Class<T> cls) {
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps the row at the position and waits until it is laid out first. */
+    protected static void dokun(RecyclerView list, int position) {
+        satir(list, position).performClick();
+    }
+
+    protected static View satir(final RecyclerView list, final int position) {
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses the row and holds it past the long-press timeout. */
+    protected static void uzunBas(RecyclerView list, int position) {
+        View v = satir(list, position);
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long t2 = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t2, MotionEvent.ACTION_CANCEL, x, y, 0));
+    }
+
+    protected static String metin(View root, int id) {
+        TextView tv = (TextView) root.findViewById(id);
+        assertNotNull(tv);
+        return tv.getText().toString();
+    }
+}
