@@ -532,7 +532,7 @@ public class StubServer {
             return new JSONObject().put("name", "").put("air_date", "").put("id", "").put("still_path", "").put("overview", "")
                     .put("imdbVotes", "0").put("imdbRating", "").put("imdbBolumId", "");
         return new JSONObject().put("name", bulunan.baslik).put("air_date", bulunan.tarih.substring(0, 10)).put("id", bulunan.id)
-                .put("still_path", "/" + bulunan.id + ".jpg")
+                .put("still_path", "")
                 .put("overview", bulunan.dizi.getString("post_title") + " dizisinin " + s + ". sezon " + e + ". bölümü.")
                 .put("imdbVotes", String.valueOf(izlenme.get(bulunan.id))).put("imdbRating", bulunan.dizi.getString("imdb"))
                 .put("imdbBolumId", "tt" + bulunan.id);

@@ -12,7 +12,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.ImageLoader;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -54,6 +65,27 @@ public abstract class DiziEkranlari extends SunuculuTest {
         return (RecyclerView) activity.findViewById(R.id.recyclerViewDiziler);
     }
 
+    /** The list kuzeyYildizi opened the series from. */
+    protected ActivityInner inner;
+    private static final Map<Activity, Object[]> ACAN = new HashMap<>();
+    protected static final Map<Activity, ActivityController<?>> DENETCI = new HashMap<>();
+
+    /**
+     * FragmentCSezonlar always puts http://image.tmdb.org/t/p/w780 before the episode's still_path
+     * and loads it; the server sends an empty one, and this puts a bitmap for that address in the
+     * image cache, so no test looks the outside host up.
+     */
+    @Before
+    public void disAdresiOnbellegeKoy() throws Exception {
+        ACAN.clear();
+        DENETCI.clear();
+        ImageLoader loader = VolleySingleton.getInstance().getImageLoader();
+        Field f = ImageLoader.class.getDeclaredField("mCache");
+        f.setAccessible(true);
+        ((ImageLoader.ImageCache) f.get(loader)).putBitmap("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal()
+                + "http://image.tmdb.org/t/p/w780", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    }
+
     /** Waits until the activity starts another one, and starts that one as the system would. */
     protected static <T extends Activity> T ac(final Activity from, Class<T> cls) {
         bekle(new Callable<Boolean>() {
@@ -64,7 +96,32 @@ public abstract class DiziEkranlari extends SunuculuTest {
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ACAN.put(c.get(), new Object[]{from, intent});
+        DENETCI.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Presses Back and hands the result to the screen that opened this one. */
+    protected static void geri(Activity activity) {
+        activity.onBackPressed();
+        Object[] acan = ACAN.get(activity);
+        shadowOf((Activity) acan[0]).receiveResult((Intent) acan[1], shadowOf(activity).getResultCode(),
+                shadowOf(activity).getResultIntent());
+    }
+
+    /** The intent the activity started last (an ACTION_VIEW or share is only started, never fetched). */
+    protected static Intent baslatilan(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** The foreign list's first series (Kuzey Yıldızı) opened on the seasons screen of this size. */
+    protected <T extends Activity> T kuzeyYildizi(Class<T> cls) {
+        inner = kategori(R.id.linearLayoutYabContainer);
+        dokun(liste(inner), 0);
+        return ac(inner, cls);
     }
 
     /** Taps the row at the position and waits until it is laid out first. */
