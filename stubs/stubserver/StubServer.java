@@ -48,6 +48,8 @@ public class StubServer {
     private static final String MAIL_COOKIE = "video_key";
     private static final int YENI_SAYISI = 16;
     private static final int SAYFA_BOYU = 5;
+    /** The app's builds this server hands out for the update (VersiyonUpdateIntentService). */
+    private static final String[] APKLER = {"DiziTAB.apk"};
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -837,6 +839,13 @@ public class StubServer {
             }
         }
         String[] p = yol.split("/");
+        if (yol.equals("/Linkler/download-link.php")) {
+            JSONArray a = new JSONArray();
+            for (String apk : APKLER) a.put(new JSONObject().put(apk, base + "/Linkler/" + apk));
+            return json(new JSONObject().put("dlink", a));
+        }
+        if (yol.startsWith("/Linkler/") && java.util.Arrays.asList(APKLER).contains(p[2]))
+            return new Cevap(200, "application/vnd.android.package-archive", apk(p[2]));
         if (yol.startsWith("/kaynak/")) {
             Object[] k = kaynakBul(base + yol);
             return k == null ? null : kaynakSayfasi((Icerik) k[0], (String) k[1], yol);
@@ -880,6 +889,17 @@ public class StubServer {
                 .put("isommp41".getBytes(StandardCharsets.US_ASCII));
         b.putInt(free).put("free".getBytes(StandardCharsets.US_ASCII)).put(ad);
         return b.array();
+    }
+
+    /** An APK-shaped zip holding one entry with the build's name. */
+    private static byte[] apk(String isim) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b);
+        z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+        z.write(isim.getBytes(StandardCharsets.UTF_8));
+        z.closeEntry();
+        z.close();
+        return b.toByteArray();
     }
 
     /** A 16x16 PNG in one solid colour taken from the name. */

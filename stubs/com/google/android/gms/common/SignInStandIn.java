@@ -31,6 +31,6 @@ public class SignInStandIn {
 
     /** photoHost: the address the app's own settings give for pictures on this machine. */
     public static Account signIn(String photoHost) {
-        return new Account("izleyici@localhost", "Yerel İzleyici", photoHost + "/medya/profil.png");
+        return new Account("izleyici@localhost", "Yerel İzleyici", photoHost + "/resim/profil.png");
     }
 }

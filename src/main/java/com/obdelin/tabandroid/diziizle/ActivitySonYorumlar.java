@@ -231,14 +231,13 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
                 List<YorumlarItems> ly=new ArrayList<>();
 
                 pd.progressiveStop();
-                // Each response replaces yorumlarList with only that page's items, while
-                // yorumlarListMore keeps growing with every page received.
-                yorumlarList.clear();
+                // Each page is added to yorumlarList, the list the adapter shows; only refresh
+                // clears it.
 
                 try {
 
                     // A response without a "comment" array goes to the JSONException branch: the
-                    // list stays empty and the "ilk_yorum_yazan" toast is shown.
+                    // list stays as it was and the "ilk_yorum_yazan" toast is shown.
                     JSONArray jsonArray=response.getJSONArray("comment");
 
                     for(int i=0;i<jsonArray.length();i++){
@@ -250,7 +249,7 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
                         yorumlarItems.setComment_post_ID(obj.getString("comment_post_ID"));
                         yorumlarItems.setComment_author(obj.getString("comment_author"));
                         // One unparsable date aborts the whole page. Items already collected in ly
-                        // are dropped, and yorumlarList stays cleared.
+                        // are dropped.
                         yorumlarItems.setComment_date(dateFormat.parse(obj.getString("comment_date")));
                         yorumlarItems.setComment_content(obj.getString("comment_content"));
                         yorumlarItems.setUser_id(obj.getString("user_id"));

@@ -109,13 +109,12 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
 
     /**
      * yorumlarList becomes the caller's list itself, so filter() clearing it also empties the
-     * caller's list. searchArray is appended to and never cleared, so it accumulates every list
-     * passed in across calls.
+     * caller's list. searchArray becomes a copy of the list passed in, the source for filter().
      */
     public void setMovieList(List<YorumlarItems> myList) {
         this.yorumlarList = myList;
-        this.searchArray.addAll(myList);
-        notifyItemRangeInserted(this.yorumlarList.size(), myList.size());
+        this.searchArray = new ArrayList<>(myList);
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obdelin.tabandroid.diziizle.HTMLoku;
+import com.obdelin.tabandroid.diziizle.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,12 +21,10 @@ import java.net.URL;
 /**
  * Downloads the new APK named by the extra "apk_name" and opens the installer for it. The link
  * comes from the download host's list ("dlink": objects of name -> link, as
- * bildirimler/AlertDialogs reads it); a name not in the list is fetched from the host itself.
+ * bildirimler/AlertDialogs reads it), whose address is the setting R.string.versiyon_link; a name
+ * not in the list is fetched from the list's folder.
  */
 public class VersiyonUpdateIntentService extends IntentService {
-    private static final String DOWNLOAD_HOST = "http://downloads.example/";
-    private static final String DOWNLOAD_LINK = DOWNLOAD_HOST + "Linkler/download-link.php";
-
     public VersiyonUpdateIntentService() {
         super("VersiyonUpdateIntentService");
     }
@@ -54,7 +53,8 @@ public class VersiyonUpdateIntentService extends IntentService {
     }
 
     private String apkLinki(String apkName) {
-        JSONObject json = new HTMLoku(this).readFromJson(DOWNLOAD_LINK);
+        String downloadLink = getString(R.string.versiyon_link);
+        JSONObject json = new HTMLoku(this).readFromJson(downloadLink);
         if (json != null) {
             try {
                 JSONArray jsonArray = json.getJSONArray("dlink");
@@ -70,7 +70,7 @@ public class VersiyonUpdateIntentService extends IntentService {
                 e.printStackTrace();
             }
         }
-        return DOWNLOAD_HOST + apkName;
+        return downloadLink.substring(0, downloadLink.lastIndexOf('/') + 1) + apkName;
     }
 
     private void indir(String link, File apk) throws IOException {
