@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /**
  * The start command (README): runs the server replacement and MainActivity under Robolectric, waits
@@ -21,14 +20,7 @@ public class Baslat extends SunuculuTest {
 
     @Test
     public void baslat() {
-        final MainActivity activity = anaEkran();
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView sayi = (TextView) activity.findViewById(R.id.textViewYabSayi);
-                return sayi != null && sayi.getText().length() > 0;
-            }
-        });
+        final MainActivity activity = diziSekmesi();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pagerMain);
         System.out.println("== " + activity.getTitle());
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {

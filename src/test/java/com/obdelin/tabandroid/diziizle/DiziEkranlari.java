@@ -12,16 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import android.graphics.Bitmap;
-import android.widget.ImageView;
-
-import com.android.volley.toolbox.ImageLoader;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,19 +29,6 @@ public abstract class DiziEkranlari extends SunuculuTest {
     /** MainActivity's series tab: taps the category tile and opens ActivityInner with its list. */
     protected ActivityInner kategori(int tile) {
         return kategori(diziSekmesi(), tile);
-    }
-
-    /** MainActivity once its series tab has shown the category tiles. */
-    protected MainActivity diziSekmesi() {
-        final MainActivity main = anaEkran();
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView sayi = (TextView) main.findViewById(R.id.textViewYabSayi);
-                return sayi != null && sayi.getText().length() > 0;
-            }
-        });
-        return main;
     }
 
     protected static ActivityInner kategori(MainActivity main, int tile) {
@@ -70,20 +52,10 @@ public abstract class DiziEkranlari extends SunuculuTest {
     private static final Map<Activity, Object[]> ACAN = new HashMap<>();
     protected static final Map<Activity, ActivityController<?>> DENETCI = new HashMap<>();
 
-    /**
-     * FragmentCSezonlar always puts http://image.tmdb.org/t/p/w780 before the episode's still_path
-     * and loads it; the server sends an empty one, and this puts a bitmap for that address in the
-     * image cache, so no test looks the outside host up.
-     */
     @Before
-    public void disAdresiOnbellegeKoy() throws Exception {
+    public void ekranlariUnut() {
         ACAN.clear();
         DENETCI.clear();
-        ImageLoader loader = VolleySingleton.getInstance().getImageLoader();
-        Field f = ImageLoader.class.getDeclaredField("mCache");
-        f.setAccessible(true);
-        ((ImageLoader.ImageCache) f.get(loader)).putBitmap("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal()
-                + "http://image.tmdb.org/t/p/w780", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     }
 
     /** Waits until the activity starts another one, and starts that one as the system would. */
@@ -127,16 +99,6 @@ public abstract class DiziEkranlari extends SunuculuTest {
     /** Taps the row at the position and waits until it is laid out first. */
     protected static void dokun(RecyclerView list, int position) {
         satir(list, position).performClick();
-    }
-
-    protected static View satir(final RecyclerView list, final int position) {
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Presses the row and holds it past the long-press timeout. */

@@ -11,25 +11,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 /** What the main screen and the comments screens show: rows, their texts and icons, the toolbar menu. */
 public abstract class EkranYardimi extends SunuculuTest {
 
     protected static RecyclerView liste(Activity a, int id) {
         return (RecyclerView) a.findViewById(id);
-    }
-
-    /** The row view at that position, once the list has laid it out. */
-    protected static View satir(final RecyclerView list, final int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position);
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String yazi(View v, int id) {

@@ -2,7 +2,6 @@ package com.obdelin.tabandroid.diziizle;
 
 import static com.obdelin.tabandroid.diziizle.OynatmaTest.dialog;
 import static com.obdelin.tabandroid.diziizle.OynatmaTest.kaliteAc;
-import static com.obdelin.tabandroid.diziizle.OynatmaTest.satir;
 import static com.obdelin.tabandroid.diziizle.OynatmaTest.secenekler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class FilmlerTest extends SunuculuTest {
     /** Taps the film named isim in the list; the details dialog that opens. */
     private static AlertDialog filmAc(Activity activity, RecyclerView liste, String isim) {
         AlertDialog onceki = ShadowAlertDialog.getLatestAlertDialog();
-        satir(liste, R.id.textViewDizilerIsim, isim).performClick();
+        OynatmaTest.satir(liste, R.id.textViewDizilerIsim, isim).performClick();
         return dialog(onceki, activity.getString(R.string.filmHakkinda));
     }
 
@@ -65,8 +64,8 @@ public class FilmlerTest extends SunuculuTest {
         assertEquals("Sinema Salonu", inner.getTitle().toString());
         RecyclerView filmler = (RecyclerView) inner.findViewById(R.id.recyclerViewDiziler);
         assertEquals(2, satirSayisi(filmler));
-        satir(filmler, R.id.textViewDizilerIsim, "Son Işık");
-        satir(filmler, R.id.textViewDizilerIsim, "Kayıp Vadi");
+        OynatmaTest.satir(filmler, R.id.textViewDizilerIsim, "Son Işık");
+        OynatmaTest.satir(filmler, R.id.textViewDizilerIsim, "Kayıp Vadi");
     }
 
     /** J33: a film's details dialog, "sonra izle" (signed in) and "izle" to its qualities (key 65). */
@@ -96,7 +95,7 @@ public class FilmlerTest extends SunuculuTest {
         ActivityInner inner = filmSitesi();
         RecyclerView menu = (RecyclerView) inner.findViewById(R.id.drawerList);
         AlertDialog onceki = ShadowAlertDialog.getLatestAlertDialog();
-        satir(menu, R.id.listText, inner.getString(R.string.kategoriler)).performClick();
+        OynatmaTest.satir(menu, R.id.listText, inner.getString(R.string.kategoriler)).performClick();
         AlertDialog turler = dialog(onceki, inner.getString(R.string.kategoriler));
         assertEquals(2, shadowOf(turler).getAdapter().getCount());
         bekle(() -> turler.getListView().getChildCount() == 2);

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends SunuculuTest {
@@ -18,7 +17,7 @@ public class MainActivityTest extends SunuculuTest {
     /** J1: the start loads the settings, then shows the three tabs with the server's data. */
     @Test
     public void baslangicUcSekmeyiSunucununVerisiyleGosterir() {
-        final MainActivity activity = anaEkran();
+        final MainActivity activity = diziSekmesi();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pagerMain);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.ana_sayfa_tab_filmler), pager.getAdapter().getPageTitle(2));
@@ -29,13 +28,6 @@ public class MainActivityTest extends SunuculuTest {
         TextView ilk = (TextView) yeni.getChildAt(0).findViewById(R.id.yeniSerilerIsim);
         assertEquals("Kuzey Yıldızı 2. Sezon 3. Bölüm", ilk.getText().toString());
 
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView sayi = (TextView) activity.findViewById(R.id.textViewYabSayi);
-                return sayi != null && sayi.getText().length() > 0;
-            }
-        });
         assertEquals("3", ((TextView) activity.findViewById(R.id.textViewYabSayi)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.textViewKoreSayi)).getText().toString());
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
@@ -54,6 +56,18 @@ public abstract class SunuculuTest {
         }
     }
 
+    /** The row view at that position, once the list has laid it out. */
+    protected static View satir(final RecyclerView list, final int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position);
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static int satirSayisi(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -77,5 +91,18 @@ public abstract class SunuculuTest {
             }
         });
         return activity;
+    }
+
+    /** MainActivity once its series tab has shown the category tiles too. */
+    protected MainActivity diziSekmesi() {
+        final MainActivity main = anaEkran();
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView sayi = (TextView) main.findViewById(R.id.textViewYabSayi);
+                return sayi != null && sayi.getText().length() > 0;
+            }
+        });
+        return main;
     }
 }
