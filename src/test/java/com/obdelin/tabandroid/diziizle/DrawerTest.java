@@ -116,6 +116,10 @@ public class DrawerTest extends SunuculuTest {
         assertTrue(!oynatici.isChecked());
         oynatici.performClick();
         assertTrue(prefs.getBoolean("MEDIA-PLAYER-TIPI", false));
+        // A VK source, handed out to another player while the box is off (OynatmaTest), now plays in-app.
+        Intent oynat = OynatmaTest.sec(activity, OynatmaTest.kaliteAc(activity,
+                OynatmaTest.kaynaklariAc(activity, OynatmaTest.KUZEY), "VK"), 1, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ActivityVideo.class.getName(), oynat.getComponent().getClassName());
 
         CheckBox bildirim = (CheckBox) ayarlar.findViewById(R.id.checkBoxBildirim);
         assertTrue(bildirim.isChecked());
