@@ -15,8 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,28 +79,17 @@ public class AnaEkranTest extends EkranYardimi {
     @Test
     public void cikistanSonraUzunBasmaGirisIster() {
         girisYapilmis();
-        final MainActivity a = anaEkran();
+        MainActivity a = diziSekmesi();
         sec(a, R.id.cikis_yap);
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView sayi = (TextView) a.findViewById(R.id.textViewYabSayi);
-                return sayi != null && sayi.getText().length() > 0;
-            }
-        });
         a.findViewById(R.id.linearLayoutYabContainer).performClick();
-        Intent inner = shadowOf(a).getNextStartedActivity();
-        final ActivityInner ic = Robolectric.buildActivity(ActivityInner.class, inner).setup().get();
+        final ActivityInner ic = acilan(a, ActivityInner.class).get();
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return satirSayisi(liste(ic, R.id.recyclerViewDiziler)) > 0;
             }
         });
-        android.view.View satir = satir(liste(ic, R.id.recyclerViewDiziler), 0);
-        long t = SystemClock.uptimeMillis();
-        liste(ic, R.id.recyclerViewDiziler).dispatchTouchEvent(
-                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, satir.getLeft() + 5, satir.getTop() + 5, 0));
+        DiziEkranlari.uzunBas(liste(ic, R.id.recyclerViewDiziler), 0);
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {

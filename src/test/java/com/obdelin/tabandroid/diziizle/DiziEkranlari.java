@@ -1,6 +1,5 @@
 package com.obdelin.tabandroid.diziizle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -58,18 +56,10 @@ public abstract class DiziEkranlari extends SunuculuTest {
         DENETCI.clear();
     }
 
-    /** Waits until the activity starts another one, and starts that one as the system would. */
-    protected static <T extends Activity> T ac(final Activity from, Class<T> cls) {
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        ACAN.put(c.get(), new Object[]{from, intent});
+    /** Opens the screen the activity started, and keeps who opened it for geri. */
+    protected static <T extends Activity> T ac(Activity from, Class<T> cls) {
+        ActivityController<T> c = acilan(from, cls);
+        ACAN.put(c.get(), new Object[]{from, c.getIntent()});
         DENETCI.put(c.get(), c);
         return c.get();
     }

@@ -1,7 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,21 +49,13 @@ public class DrawerTest extends SunuculuTest {
         }
     }
 
-    /** The screen the last tap started, built as the system builds it. */
-    static <T extends android.app.Activity> T acilan(MainActivity activity, Class<T> cls) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** J21: signed in, the entry opens favourites and watch later with its two tabs. */
     @Test
     public void favorilerVeSonraIzleIkiSekmeyleAcilir() {
         girisYapilmis();
         MainActivity activity = anaEkran();
         cekmeceSatiri(activity, 0);
-        ActivityFavoriDahaSonraIzle ekran = acilan(activity, ActivityFavoriDahaSonraIzle.class);
+        ActivityFavoriDahaSonraIzle ekran = acilan(activity, ActivityFavoriDahaSonraIzle.class).get();
         ViewPager pager = (ViewPager) ekran.findViewById(R.id.pagerDiziler);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Favoriler", pager.getAdapter().getPageTitle(0));
@@ -109,7 +100,7 @@ public class DrawerTest extends SunuculuTest {
     public void ayarlarOynaticiVeBildirimSeciminiSaklar() {
         MainActivity activity = anaEkran();
         cekmeceSatiri(activity, 5);
-        AyarlarBildirim ayarlar = acilan(activity, AyarlarBildirim.class);
+        AyarlarBildirim ayarlar = acilan(activity, AyarlarBildirim.class).get();
         SharedPrefSet prefs = new SharedPrefSet(ayarlar);
 
         CheckBox oynatici = (CheckBox) ayarlar.findViewById(R.id.checkBoxMediaPlayer);

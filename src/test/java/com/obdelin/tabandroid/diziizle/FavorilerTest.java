@@ -53,7 +53,7 @@ public class FavorilerTest extends SunuculuTest {
         new HTMLoku(activity).dahaSonraIzleIslem("10123", EMAIL, "1", "Kuzey Yıldızı 2. Sezon 3. Bölüm", "dizi");
         new HTMLoku(activity).dahaSonraIzleIslem("5011", EMAIL, "1", "Son Işık", "film");
         DrawerTest.cekmeceSatiri(activity, 0);
-        ekran = DrawerTest.acilan(activity, ActivityFavoriDahaSonraIzle.class);
+        ekran = acilan(activity, ActivityFavoriDahaSonraIzle.class).get();
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +37,7 @@ public class FilmlerTest extends SunuculuTest {
         RecyclerView siteler = (RecyclerView) main.findViewById(R.id.recyclerViewFilmSiteleri);
         bekle(() -> siteler.getChildCount() > 0);
         siteler.getChildAt(0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityInner.class.getName(), intent.getComponent().getClassName());
-        ActivityInner inner = Robolectric.buildActivity(ActivityInner.class, intent).setup().get();
+        ActivityInner inner = acilan(main, ActivityInner.class).get();
         bekle(() -> satirSayisi((RecyclerView) inner.findViewById(R.id.recyclerViewDiziler)) > 0);
         return inner;
     }

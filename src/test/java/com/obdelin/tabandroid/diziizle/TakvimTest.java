@@ -48,7 +48,7 @@ public class TakvimTest extends SunuculuTest {
     private void takvimiAc() {
         MainActivity activity = anaEkran();
         DrawerTest.cekmeceSatiri(activity, 3);
-        takvim = DrawerTest.acilan(activity, ActivityDiziTakvimi.class);
+        takvim = acilan(activity, ActivityDiziTakvimi.class).get();
         liste = (ListView) takvim.findViewById(R.id.dizi_takvimi_list_view);
         satirlariBekle(5);
     }
