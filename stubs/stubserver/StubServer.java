@@ -460,12 +460,15 @@ public class StubServer {
         return new JSONObject().put("posts", a);
     }
 
-    /** Keys 75, 79 and 84: a category's series, a genre's series or films (338: every film). */
+    /**
+     * Keys 75, 79 and 84: a category's series, a genre's series or films (338: every film); key 79
+     * with an empty term: every series.
+     */
     private JSONObject liste(String email, String term, boolean imdbSirali) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         Set<String> fav = kume(favoriler, email);
         for (JSONObject d : diziler.values())
-            if (d.getString("kat").equals(term) || turIcerir(d, term))
+            if (d.getString("kat").equals(term) || turIcerir(d, term) || imdbSirali && term.isEmpty())
                 l.add(new JSONObject().put("ID", d.getString("ID")).put("post_title", d.getString("post_title"))
                         .put("post_content", d.getString("post_content")).put("resim_link", resim("dizi-" + d.getString("ID")))
                         .put("imdb", d.getString("imdb")).put("fav", bir(fav.contains(d.getString("ID")))));

@@ -464,9 +464,6 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
                 searchArray.addAll(result);
                 mAdapterCalistir(activity);
             } else {
-                // Assigns a fresh list, so takvimListesi no longer refers to the adapter's list.
-                // That list was already cleared above, so the screen shows no rows.
-                takvimListesi = new ArrayList<DiziTakvimiItems>();
                 mAdapterCalistir(activity);
             }
             pd.progressiveStop();

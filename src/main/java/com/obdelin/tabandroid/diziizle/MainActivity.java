@@ -152,7 +152,12 @@ public class MainActivity extends BaseFragmentActivity {
                 return true;
             case R.id.cikis_yap:
                 sharedPrefSet.putBoolean("LOGIN", false);
+                sharedPrefSet.putString("email", "");
+                sharedPrefSet.putString("USER_NAME", "");
+                sharedPrefSet.putString("USER_RESIM_LINK", "");
                 FragmentYeniSeriler.cikisYapilmissaListeyiYenile();
+                // The drawer header reads the account as its view is made.
+                recreate();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

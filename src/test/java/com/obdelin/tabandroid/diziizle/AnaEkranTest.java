@@ -3,6 +3,7 @@ package com.obdelin.tabandroid.diziizle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,15 +73,24 @@ public class AnaEkranTest extends EkranYardimi {
 
         sec(a, R.id.cikis_yap);
         assertFalse(prefs.getBoolean("LOGIN", true));
-        assertEquals(R.drawable.icon_daha_sonra_izle_bos, ikon(satir(liste(a, R.id.recyclerViewYeniSeriler), 0), R.id.imageButtonDahaSonraIzle));
+        final MainActivity yeni = c.get();
+        assertNotSame(a, yeni);
+        assertEquals(android.view.View.GONE, yeni.findViewById(R.id.textViewEmail).getVisibility());
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return satirSayisi(liste(yeni, R.id.recyclerViewYeniSeriler)) > 0;
+            }
+        });
+        assertEquals(R.drawable.icon_daha_sonra_izle_bos, ikon(satir(liste(yeni, R.id.recyclerViewYeniSeriler), 0), R.id.imageButtonDahaSonraIzle));
     }
 
     /** Signed out, a long press in the series list (series tab tile -> ActivityInner) asks to sign in. */
     @Test
     public void cikistanSonraUzunBasmaGirisIster() {
         girisYapilmis();
-        MainActivity a = diziSekmesi();
-        sec(a, R.id.cikis_yap);
+        sec(diziSekmesi(), R.id.cikis_yap);
+        MainActivity a = diziSekmesi(anaDenetci.get());
         a.findViewById(R.id.linearLayoutYabContainer).performClick();
         final ActivityInner ic = acilan(a, ActivityInner.class).get();
         bekle(new Callable<Boolean>() {

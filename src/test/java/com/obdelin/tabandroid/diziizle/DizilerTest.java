@@ -12,12 +12,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import com.obdelin.tabandroid.diziizle.adapters.ImdbAdapter;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -131,7 +136,7 @@ public class DizilerTest extends DiziEkranlari {
     }
 
     /** The list of the fragment the drawer or the genres dialog added on top, once it has rows. */
-    private static RecyclerView ustListe(final ActivityInner inner, final String tag) {
+    private static RecyclerView ustListe(final BaseFragmentActivity inner, final String tag) {
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -182,6 +187,26 @@ public class DizilerTest extends DiziEkranlari {
         assertEquals("8.2", metin(satir(list, 1), R.id.textViewDizilerIMDB));
         dokun(list, 1);
         assertEquals("Kahkaha Ofisi", ac(inner, ActivitySezonlarKucukEkran.class).getTitle().toString());
+    }
+
+    /**
+     * ImdbAdapter keeps its rows in a static list that a new adapter shows until its download comes;
+     * each IMDb test starts with it empty, as in a new process.
+     */
+    @Before
+    public void imdbSatirlariBos() {
+        ReflectionHelpers.setStaticField(ImdbAdapter.class, "dizilerList", new ArrayList<>());
+    }
+
+    /** J17 from a fresh main screen, before any category was opened: every series, by rating. */
+    @Test
+    public void anaEkrandanImdbButunDizileriListeler() {
+        MainActivity main = anaEkran();
+        DrawerTest.cekmeceSatiri(main, 1);
+        RecyclerView list = ustListe(main, main.getString(R.string.imdb));
+        assertEquals(10, satirSayisi(list));
+        assertEquals("Kuzey Yıldızı", isim(list, 0));
+        assertEquals("Ejder Kalbi", isim(list, 1));
     }
 
     /** Error paths: "categories" in the domestic list has none; a long press needs sign-in. */

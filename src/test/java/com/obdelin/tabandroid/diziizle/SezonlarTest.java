@@ -41,6 +41,7 @@ public class SezonlarTest extends DiziEkranlari {
         assertEquals("Kanal Mavi", metin(ekran(a), R.id.kanal_text_view));
         assertEquals("Dram, Bilim Kurgu", metin(ekran(a), R.id.tur_text_view));
         assertEquals("8.9", metin(ekran(a), R.id.imdb_text_view));
+        assertEquals("50 Dakika.", metin(ekran(a), R.id.bolum_sure_text_view));
         RecyclerView oyuncular = (RecyclerView) a.findViewById(R.id.recyclerViewFragAOyuncular);
         assertEquals("Deniz Aksoy", metin(satir(oyuncular, 0), R.id.name_text_view));
         assertEquals(R.drawable.star_empty, yildiz(a));

@@ -96,9 +96,13 @@ public abstract class SunuculuTest {
         prefs.putString("USER_NAME", "Yerel İzleyici");
     }
 
+    /** The last started MainActivity's controller: after a recreate() it hands the new screen. */
+    protected ActivityController<MainActivity> anaDenetci;
+
     /** MainActivity as a user starts it, once its tabs and the first two tabs' lists have loaded. */
     protected MainActivity anaEkran() {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        anaDenetci = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = anaDenetci.get();
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -112,7 +116,10 @@ public abstract class SunuculuTest {
 
     /** MainActivity once its series tab has shown the category tiles too. */
     protected MainActivity diziSekmesi() {
-        final MainActivity main = anaEkran();
+        return diziSekmesi(anaEkran());
+    }
+
+    protected static MainActivity diziSekmesi(final MainActivity main) {
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {

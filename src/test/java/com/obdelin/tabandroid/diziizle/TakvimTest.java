@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+
+import stubserver.StubServer;
 
 /** The series calendar (J18), opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +49,14 @@ public class TakvimTest extends SunuculuTest {
     }
 
     private void takvimiAc() {
-        MainActivity activity = anaEkran();
+        takvimiAc(anaEkran());
+        satirlariBekle(5);
+    }
+
+    private void takvimiAc(MainActivity activity) {
         DrawerTest.cekmeceSatiri(activity, 3);
         takvim = acilan(activity, ActivityDiziTakvimi.class).get();
         liste = (ListView) takvim.findViewById(R.id.dizi_takvimi_list_view);
-        satirlariBekle(5);
     }
 
     private void satirlariBekle(final int n) {
@@ -103,6 +109,20 @@ public class TakvimTest extends SunuculuTest {
         tarihSec(1);
         assertEquals(Arrays.asList("Seul Geceleri 3. Bölüm"), basliklar());
 
+        shadowOf(takvim).clickMenuItem(R.id.refresh);
+        satirlariBekle(5);
+    }
+
+    /** J18 error path: opened while the server does not answer, a refresh with it back shows the rows. */
+    @Test
+    public void cevapsizAcilinceYenilemeSatirlariGetirir() {
+        MainActivity activity = anaEkran();
+        server.stop();
+        // As in a new process: no earlier test's download text is left to read again.
+        ReflectionHelpers.setStaticField(ActivityDiziTakvimi.class, "json", "");
+        takvimiAc(activity);
+        satirlariBekle(0);
+        server = StubServer.start(8089);
         shadowOf(takvim).clickMenuItem(R.id.refresh);
         satirlariBekle(5);
     }

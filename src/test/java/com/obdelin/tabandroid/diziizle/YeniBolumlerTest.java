@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +61,7 @@ public class YeniBolumlerTest extends EkranYardimi {
         assertEquals(ikisi, satirSayisi(list));
 
         final int izlenme = server.izlenme("10123");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/k6").openConnection();
-        c.setDoOutput(true);
-        OutputStream o = c.getOutputStream();
-        o.write("bolum_id=10123".getBytes("UTF-8"));
-        o.close();
-        assertEquals(200, c.getResponseCode());
+        gonder("k6", "bolum_id=10123");
         sec(a, R.id.refresh);
         bekle(new Callable<Boolean>() {
             @Override
@@ -71,6 +69,36 @@ public class YeniBolumlerTest extends EkranYardimi {
                 return yazi(satir(list, 0), R.id.izlenme).equals(String.valueOf(izlenme + 1));
             }
         });
+    }
+
+    /** Posts a form to the server replacement as the app does. */
+    private static void gonder(String yol, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + yol).openConnection();
+        c.setDoOutput(true);
+        OutputStream o = c.getOutputStream();
+        o.write(form.getBytes("UTF-8"));
+        o.close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static List<String> isimler(RecyclerView list) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < satirSayisi(list); i++) l.add(yazi(satir(list, i), R.id.yeniSerilerIsim));
+        return l;
+    }
+
+    /** J6: signed in, a favourite foreign series' episodes stay listed when a second category is ticked. */
+    @Test
+    public void favoriBolumleriFiltredeKalir() throws Exception {
+        girisYapilmis();
+        String fav = URLEncoder.encode("{\"101\":\"Kuzey Yıldızı\"}", "UTF-8");
+        gonder("k80", "json_fav=" + URLEncoder.encode(fav, "UTF-8") + "&email=" + URLEncoder.encode(EMAIL, "UTF-8") + "&code=1");
+        MainActivity a = anaEkran();
+        RecyclerView list = liste(a, R.id.recyclerViewYeniSeriler);
+        List<String> yabanci = isimler(list);
+        assertTrue(yabanci.contains("Kuzey Yıldızı 2. Sezon 3. Bölüm"));
+        sec(a, R.id.yeniYer);
+        assertTrue(isimler(list).containsAll(yabanci));
     }
 
     /** J7: signed in, watch later stores the episode and marks the row; the comments button opens

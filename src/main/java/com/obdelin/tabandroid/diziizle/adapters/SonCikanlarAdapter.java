@@ -331,11 +331,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         }
 
         // Favourites are shown only when no category filter is selected
-        if(kore || anim || yer || yab){
-            // Any favourite that is also in a selected category is removed here as well.
-            filtreSerilerList.removeAll(favoriList);
-            searchArray.removeAll(favoriList);
-        }else{
+        if(!kore && !anim && !yer && !yab){
             filtreSerilerList.addAll(favoriList);
             searchArray.addAll(favoriList);
         }
