@@ -462,10 +462,8 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
             if (result.size() > 0) {
                 takvimListesi.addAll(result);
                 searchArray.addAll(result);
-                mAdapterCalistir(activity);
-            } else {
-                mAdapterCalistir(activity);
             }
+            mAdapterCalistir(activity);
             pd.progressiveStop();
             super.onPostExecute(result);
         }
