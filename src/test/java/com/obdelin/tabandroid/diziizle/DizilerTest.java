@@ -135,14 +135,14 @@ public class DizilerTest extends DiziEkranlari {
         dokun((RecyclerView) inner.findViewById(R.id.drawerList), position);
     }
 
-    /** The list of the fragment the drawer or the genres dialog added on top, once it has rows. */
-    private static RecyclerView ustListe(final BaseFragmentActivity inner, final String tag) {
+    /** The list of the fragment the drawer or the genres dialog added on top, once it has that many rows. */
+    private static RecyclerView ustListe(final BaseFragmentActivity inner, final String tag, final int sayi) {
         bekle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment f = inner.getSupportFragmentManager().findFragmentByTag(tag);
                 return f != null && f.getView() != null
-                        && satirSayisi((RecyclerView) f.getView().findViewById(R.id.recyclerViewDiziler)) > 0;
+                        && satirSayisi((RecyclerView) f.getView().findViewById(R.id.recyclerViewDiziler)) == sayi;
             }
         });
         return (RecyclerView) inner.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.recyclerViewDiziler);
@@ -168,8 +168,7 @@ public class DizilerTest extends DiziEkranlari {
         });
         assertEquals("Komedi", metin(turler.getChildAt(2), R.id.turIsim));
         turler.getChildAt(0).performClick();
-        RecyclerView list = ustListe(inner, "Dram");
-        assertEquals(2, satirSayisi(list));
+        RecyclerView list = ustListe(inner, "Dram", 2);
         assertEquals("Gölge Şehir", isim(list, 1));
         dokun(list, 1);
         assertEquals("Gölge Şehir", ac(inner, ActivitySezonlarKucukEkran.class).getTitle().toString());
@@ -180,7 +179,7 @@ public class DizilerTest extends DiziEkranlari {
     public void cekmeceImdbPuanaGoreSiralar() {
         ActivityInner inner = kategori(R.id.linearLayoutYabContainer);
         cekmece(inner, 1);
-        RecyclerView list = ustListe(inner, inner.getString(R.string.imdb));
+        RecyclerView list = ustListe(inner, inner.getString(R.string.imdb), 3);
         assertEquals("Kuzey Yıldızı", isim(list, 0));
         assertEquals("Kahkaha Ofisi", isim(list, 1));
         assertEquals("Gölge Şehir", isim(list, 2));
@@ -203,10 +202,33 @@ public class DizilerTest extends DiziEkranlari {
     public void anaEkrandanImdbButunDizileriListeler() {
         MainActivity main = anaEkran();
         DrawerTest.cekmeceSatiri(main, 1);
-        RecyclerView list = ustListe(main, main.getString(R.string.imdb));
-        assertEquals(10, satirSayisi(list));
+        RecyclerView list = ustListe(main, main.getString(R.string.imdb), 10);
         assertEquals("Kuzey Yıldızı", isim(list, 0));
         assertEquals("Ejder Kalbi", isim(list, 1));
+    }
+
+    /** Issue 16: later, shorter IMDb lists show their own rows, and their search only their own series. */
+    @Test
+    public void kisalanImdbListeleriKendiDizileriniAramaylaGosterir() {
+        MainActivity main = anaEkran();
+        DrawerTest.cekmeceSatiri(main, 1);
+        assertEquals("Ejder Kalbi", isim(ustListe(main, main.getString(R.string.imdb), 10), 1));
+        main.onBackPressed();
+
+        ActivityInner yabanci = kategori(diziSekmesi(main), R.id.linearLayoutYabContainer);
+        cekmece(yabanci, 1);
+        assertEquals("Kahkaha Ofisi", isim(ustListe(yabanci, yabanci.getString(R.string.imdb), 3), 1));
+
+        ActivityInner anime = kategori(main, R.id.linearLayoutAnimContainer);
+        cekmece(anime, 1);
+        RecyclerView list = ustListe(anime, anime.getString(R.string.imdb), 2);
+        assertEquals("Ay Savaşçısı", isim(list, 1));
+        shadowOf(anime).clickMenuItem(R.id.action_search);
+        anime.searchView.setQuery("a", false);
+        assertEquals(2, satirSayisi(list));
+        anime.searchView.setQuery("", false);
+        assertEquals(2, satirSayisi(list));
+        assertEquals("Ejder Kalbi", isim(list, 0));
     }
 
     /** Error paths: "categories" in the domestic list has none; a long press needs sign-in. */

@@ -132,13 +132,13 @@ public class ImdbAdapter extends RecyclerView.Adapter<ImdbAdapter.ViewHolderYeni
 
     /**
      * Keeps the caller's list itself, so filter later clears and refills that same list.
-     * searchArray is appended to and never cleared, so a second call adds the earlier items to the
-     * filter source again.
+     * searchArray is emptied first, so it holds only this list's items.
      */
     public void setMovieList(List<DizilerItems> dizilerList) {
         this.dizilerList = dizilerList;
+        this.searchArray.clear();
         this.searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     /**
