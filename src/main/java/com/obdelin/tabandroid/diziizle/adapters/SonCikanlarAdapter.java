@@ -158,6 +158,8 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
             }else{
                 holder.yorumlaIB.setImageDrawable(yorumYok);
             }
+        }else{
+            holder.yorumlaIB.setImageDrawable(yorumYok);
         }
         if (tarih != null) {
             // %tc prints the full date and time in the device's default locale.
@@ -165,10 +167,11 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         } else {
             holder.tarihTV.setText("N/A");
         }
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink)) {
             // Volley may call onResponse first with a null bitmap when the image is not cached.
             // That clears the view until a second call delivers the image.
-            mImageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = mImageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -207,7 +210,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         this.filtreSerilerList = myList;
         // Keep a separate copy so clearing the shown list does not wipe the search source
         this.searchArray = new ArrayList<>(myList);
-        notifyItemRangeChanged(0, myList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -233,6 +236,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         ImageButton yorumlaIB;
         ImageButton dahaSonraIzleAddIB;
         TextView izlenmeSayisiTV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);
@@ -260,8 +264,8 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
 
     /**
      * Case-insensitive substring match on the episode name, using the default locale. Empty text
-     * restores every item in searchArray. For non-empty text, every item needs a non-null episode
-     * name.
+     * restores every item in searchArray. For non-empty text, an item with no episode name does
+     * not match.
      */
     public void searchFilter(String text) {
 
@@ -276,7 +280,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         else
         {
             for (YeniSerilerItems wp : searchArray) {
-                if (wp.getDiziBolumIsim().toLowerCase().contains(charText)) {
+                if (wp.getDiziBolumIsim() != null && wp.getDiziBolumIsim().toLowerCase().contains(charText)) {
                     filtreSerilerList.add(wp);
                 }
             }
@@ -336,10 +340,12 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
             searchArray.addAll(favoriList);
         }
 
-        // Newest first
+        // Newest first, items without a date last
         Collections.sort(filtreSerilerList, new Comparator<YeniSerilerItems>() {
             @Override
             public int compare(YeniSerilerItems obj1, YeniSerilerItems obj2) {
+                if (obj1.getTarih() == null || obj2.getTarih() == null)
+                    return (obj1.getTarih() == null ? 1 : 0) - (obj2.getTarih() == null ? 1 : 0);
                 return obj2.getTarih().compareTo(obj1.getTarih());
             }
         });
@@ -347,6 +353,8 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
         Collections.sort(searchArray, new Comparator<YeniSerilerItems>() {
             @Override
             public int compare(YeniSerilerItems obj1, YeniSerilerItems obj2) {
+                if (obj1.getTarih() == null || obj2.getTarih() == null)
+                    return (obj1.getTarih() == null ? 1 : 0) - (obj2.getTarih() == null ? 1 : 0);
                 return obj2.getTarih().compareTo(obj1.getTarih());
             }
         });

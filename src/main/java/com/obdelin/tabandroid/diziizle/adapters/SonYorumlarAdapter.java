@@ -86,10 +86,11 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
         } else {
             holder.dateTV.setText("N/A");
         }
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink)) {
             // Volley may first call onResponse with a null bitmap for an uncached image. That
             // clears the avatar until the loaded image arrives.
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                     holder.profileImage.setImageBitmap(response.getBitmap());
@@ -137,6 +138,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
         TextView yorumTV;
         TextView dateTV;
         TextView postTitleTV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);
@@ -158,7 +160,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
 
     /**
      * Case-insensitive substring match on the post title, using the default locale. Empty text
-     * restores all of searchArray. For non-empty text, every item needs a non-null post title.
+     * restores all of searchArray. For non-empty text, an item with no post title does not match.
      */
     public void filter(String text) {
         String charText = text.toLowerCase();
@@ -169,7 +171,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
         else
         {
             for (YorumlarItems wp : searchArray) {
-                if (wp.getPostTitle().toLowerCase().contains(charText)) {
+                if (wp.getPostTitle() != null && wp.getPostTitle().toLowerCase().contains(charText)) {
                     yorumlarList.add(wp);
                 }
             }

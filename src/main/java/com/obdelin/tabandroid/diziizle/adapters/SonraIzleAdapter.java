@@ -142,6 +142,8 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
             } else {
                 holder.yorumlaIB.setImageDrawable(yorumYok);
             }
+        } else {
+            holder.yorumlaIB.setImageDrawable(yorumYok);
         }
 
         if (tarih != null) {
@@ -151,11 +153,12 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
             holder.tarihTV.setText("N/A");
         }
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink)) {
             // Volley may call onResponse first with a null bitmap while the request is in flight,
             // which clears the old picture, then again with the loaded one. A cache hit arrives at
             // once.
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -185,7 +188,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
         this.koreSerilerList = koreSerilerList;
         this.yerliSerilerList = yerliSerilerList;
         this.favoriList = favoriList;
-        notifyItemRangeChanged(0, filtreSerilerList.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -195,7 +198,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
     public void setMovieList(List<YeniSerilerItems> filtreSerilerList) {
         this.filtreSerilerList = filtreSerilerList;
         this.searchArray = new ArrayList<>(filtreSerilerList);
-        notifyItemRangeChanged(0, filtreSerilerList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -203,7 +206,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
     }
 
     public void remove(int position) {
-        filtreSerilerList.remove(position);
+        searchArray.remove(filtreSerilerList.remove(position));
         // notify the item removed by position to perform recycler view delete animations
         notifyItemRemoved(position);
     }
@@ -224,7 +227,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
             filtreSerilerList.addAll(searchArray);
         } else {
             for (YeniSerilerItems wp : searchArray) {
-                if (wp.getDiziBolumIsim().toLowerCase().contains(charText)) {
+                if (wp.getDiziBolumIsim() != null && wp.getDiziBolumIsim().toLowerCase().contains(charText)) {
                     filtreSerilerList.add(wp);
                 }
             }
@@ -287,11 +290,13 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
             searchArray.removeAll(favoriList);
         }
 
-        // Newest first by getTarih. Both lists get the same order, so clearing the search text
-        // keeps it.
+        // Newest first by getTarih, items without a date last. Both lists get the same order, so
+        // clearing the search text keeps it.
         Collections.sort(filtreSerilerList, new Comparator<YeniSerilerItems>() {
             @Override
             public int compare(YeniSerilerItems obj1, YeniSerilerItems obj2) {
+                if (obj1.getTarih() == null || obj2.getTarih() == null)
+                    return (obj1.getTarih() == null ? 1 : 0) - (obj2.getTarih() == null ? 1 : 0);
                 return obj2.getTarih().compareTo(obj1.getTarih());
             }
         });
@@ -299,10 +304,12 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
         Collections.sort(searchArray, new Comparator<YeniSerilerItems>() {
             @Override
             public int compare(YeniSerilerItems obj1, YeniSerilerItems obj2) {
+                if (obj1.getTarih() == null || obj2.getTarih() == null)
+                    return (obj1.getTarih() == null ? 1 : 0) - (obj2.getTarih() == null ? 1 : 0);
                 return obj2.getTarih().compareTo(obj1.getTarih());
             }
         });
-        notifyItemRangeChanged(0, filtreSerilerList.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -314,6 +321,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
         ImageView resimIV,izlenmeIV;
         ImageButton izleIB;
         ImageButton yorumlaIB,dahaSonraIzleAddIB;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);

@@ -111,8 +111,9 @@ public class TurlerAdapter extends RecyclerView.Adapter<TurlerAdapter.ViewHolder
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
         }
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink)) {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -134,8 +135,9 @@ public class TurlerAdapter extends RecyclerView.Adapter<TurlerAdapter.ViewHolder
     public void setMovieList(List<DizilerItems> dizilerList) {
         // The list is kept by reference, so filter clears and refills the caller's list.
         this.dizilerList = dizilerList;
+        this.searchArray.clear();
         this.searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -193,6 +195,7 @@ public class TurlerAdapter extends RecyclerView.Adapter<TurlerAdapter.ViewHolder
         TextView isimTV, imdbTV;
         ImageView resimIV;
         RelativeLayout textContainer;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);
@@ -229,7 +232,7 @@ public class TurlerAdapter extends RecyclerView.Adapter<TurlerAdapter.ViewHolder
         {
             for (DizilerItems wp : searchArray)
             {
-                if (wp.getDiziIsim().toLowerCase().contains(charText))
+                if (wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(charText))
                 {
                     dizilerList.add(wp);
                 }

@@ -125,9 +125,11 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
 
         // Set value resimLink to imageView
+        if (holder.imageContainer != null)
+            holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink))
         {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener()
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
@@ -154,13 +156,14 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
 
     /**
      * Keeps the caller's list itself, not a copy, so later filter calls clear and refill that same
-     * list. Each call appends to searchArray rather than replacing it.
+     * list. searchArray is emptied first, so it holds only this list's items.
      */
     public void setMovieList(List<DizilerItems> dizilerList)
     {
         this.dizilerList = dizilerList;
+        this.searchArray.clear();
         this.searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position)
@@ -241,7 +244,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
         {
             for (DizilerItems wp : searchArray)
             {
-                if (wp.getDiziIsim().toLowerCase().contains(charText))
+                if (wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(charText))
                     dizilerList.add(wp);
             }
         }
@@ -253,6 +256,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
         TextView isimTV, imdbTV;
         ImageView resimIV;
         RelativeLayout textContainer;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView)
         {

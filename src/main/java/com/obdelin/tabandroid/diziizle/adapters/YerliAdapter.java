@@ -125,9 +125,11 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
 
         // Set value resimLink to imageView
+        if (holder.imageContainer != null)
+            holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink))
         {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener()
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
@@ -153,13 +155,14 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
 
     /**
      * Keeps the caller's list itself, not a copy, so later filter calls clear and refill that same
-     * list. Each call appends to searchArray rather than replacing it.
+     * list. searchArray is emptied first, so it holds only this list's items.
      */
     public void setMovieList(List<DizilerItems> dizilerList)
     {
         this.dizilerList = dizilerList;
+        this.searchArray.clear();
         this.searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position)
@@ -240,7 +243,7 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
         {
             for (DizilerItems wp : searchArray)
             {
-                if (wp.getDiziIsim().toLowerCase().contains(charText))
+                if (wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(charText))
                     dizilerList.add(wp);
             }
         }
@@ -252,6 +255,7 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
         TextView isimTV, imdbTV;
         ImageView resimIV;
         RelativeLayout textContainer;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView)
         {

@@ -91,9 +91,11 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
             holder.dateTV.setText("N/A");
 
         // Set value resimLink to imageView
+        if (holder.imageContainer != null)
+            holder.imageContainer.cancelRequest();
         if (!TextUtils.isEmpty(resimLink))
         {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener()
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
@@ -123,7 +125,7 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
     public void setMovieList(List<YorumlarItems> yorumlarList)
     {
         this.yorumlarList = yorumlarList;
-        notifyItemRangeChanged(0, yorumlarList.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -136,6 +138,7 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
     {
         TextView userNameTV, yorumTV, dateTV, postTitleTV;
         ImageView profileImage;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView)
         {
