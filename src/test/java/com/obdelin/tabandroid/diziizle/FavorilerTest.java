@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.obdelin.tabandroid.diziizle.adapters.FavorilerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,17 +139,7 @@ public class FavorilerTest extends SunuculuTest {
     public void secilenFavorilerSilinirVeAramaSuzer() {
         ekraniAc();
         RecyclerView list = liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler);
-        View satir = favoriSatiri("Kuzey Yıldızı");
-        long t = SystemClock.uptimeMillis();
-        float x = satir.getLeft() + satir.getWidth() / 2f, y = satir.getTop() + satir.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View sil = ekran.findViewById(R.id.menu_fav_remove);
-        assertTrue(sil != null);
-        sil.performClick();
+        uzunBasVeSil(list, favoriSatiri("Kuzey Yıldızı"));
         assertEquals("Kuzey Yıldızı" + ekran.getString(R.string.favori_silindi), ShadowToast.getTextOfLatestToast());
         assertEquals(new java.util.LinkedHashSet<>(Arrays.asList("201", "301", "401")), server.favoriler(EMAIL));
         bekle(new Callable<Boolean>() {
@@ -161,6 +154,64 @@ public class FavorilerTest extends SunuculuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, satirSayisi(list));
         assertEquals("Seul Geceleri", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewDizilerIsim)).getText().toString());
+    }
+
+    /** Long-presses the row, then the action mode's "remove". */
+    private void uzunBasVeSil(RecyclerView list, View satir) {
+        long t = SystemClock.uptimeMillis();
+        float x = satir.getLeft() + satir.getWidth() / 2f, y = satir.getTop() + satir.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View sil = ekran.findViewById(R.id.menu_fav_remove);
+        assertTrue(sil != null);
+        sil.performClick();
+    }
+
+    private static List<String> isimler(RecyclerView list) {
+        FavorilerAdapter a = (FavorilerAdapter) list.getAdapter();
+        List<String> adlar = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) adlar.add(a.getItem(i).getDiziIsim());
+        return adlar;
+    }
+
+    /**
+     * Issue 22: a reloaded, shorter list shows and searches without repeats; a favourite removed
+     * from a search result leaves the list, and the others stay, once the search is emptied.
+     */
+    @Test
+    public void yenilenenListeAramadaTekAramadanSilinenGeriGelmez() {
+        ekraniAc();
+        final RecyclerView list = liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler);
+        final FavorilerAdapter adapter = (FavorilerAdapter) list.getAdapter();
+        new HTMLoku(ekran).favIslem("{\"301\":\"Ejder Kalbi\"}", EMAIL, "3");
+        sekme(FragmentFavoriler.class).favorileriAl("", "2");
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        });
+
+        shadowOf(ekran).clickMenuItem(R.id.action_search);
+        SearchView arama = sekme(FragmentFavoriler.class).searchView;
+        arama.setQuery("seul", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Seul Geceleri"), isimler(list));
+
+        uzunBasVeSil(list, satir(list, 0));
+        assertEquals(new java.util.LinkedHashSet<>(Arrays.asList("101", "201")), server.favoriler(EMAIL));
+        bekle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() == 0;
+            }
+        });
+        arama.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Kuzey Yıldızı", "Boğaziçi Sırları"), isimler(list));
     }
 
     /** J36: play opens the sources (key 55 for an episode, 64 for a film); back from the player posts the view. */

@@ -103,10 +103,11 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
         }
 
         // Resim
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if(!TextUtils.isEmpty(resimLink)){
             // Volley calls onResponse right away with a null bitmap when the image is not cached,
             // which blanks the view. It calls again once the bitmap arrives.
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -132,10 +133,10 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
         // list.
         this.dizilerList = dizilerList;
         // searchArray is a separate list object holding the same items, so clearing dizilerList in
-        // filter() leaves the snapshot intact. Each call appends, so earlier items stay in the
-        // snapshot.
+        // filter() leaves the snapshot intact. It is emptied first, so it holds only this list.
+        searchArray.clear();
         searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -189,6 +190,7 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
     class ViewHolderYeniSeriler extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView isimTV, imdbTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
         RelativeLayout textContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
@@ -219,7 +221,7 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
     // Search işlemleri
     public void filter(String charText) {
         // The match is a case-insensitive substring using the default locale, e.g. "kar" matches
-        // "Karakter". A null query, or a snapshot item with a null name, throws here.
+        // "Karakter". A null query throws here; a snapshot item with a null name never matches.
         charText = charText.toLowerCase();
         dizilerList.clear();
         // An empty query restores the whole snapshot.
@@ -227,7 +229,7 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
             dizilerList.addAll(searchArray);
         } else {
             for(DizilerItems dizi : searchArray){
-                if (dizi.getDiziIsim().toLowerCase().contains(charText)){
+                if (dizi.getDiziIsim() != null && dizi.getDiziIsim().toLowerCase().contains(charText)){
                     dizilerList.add(dizi);
                 }
             }

@@ -218,7 +218,7 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
      */
     public void setMovieList(List<BolumlerItems> bolumlerList) {
         this.bolumlerList = bolumlerList;
-        notifyItemRangeChanged(0, bolumlerList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {

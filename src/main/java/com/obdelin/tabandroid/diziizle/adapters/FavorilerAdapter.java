@@ -79,8 +79,9 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
         }
 
         // Resim
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if(!TextUtils.isEmpty(resimLink)){
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -103,10 +104,11 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
     public void setMovieList(List<DizilerItems> dizilerList) {
         // The list is kept by reference, so filter() and remove() change the caller's list.
         this.favoriList = dizilerList;
-        // Each call appends to searchArray instead of replacing it. The snapshot is a separate
-        // list, so filter() clearing favoriList leaves it intact.
+        // Each call replaces searchArray's items. The snapshot is a separate list, so filter()
+        // clearing favoriList leaves it intact.
+        searchArray.clear();
         searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -140,11 +142,9 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The position is fixed when remove() is called. The same index is removed from
-                // both lists, which assumes they hold the same items in the same order, as they do
-                // after setMovieList or an empty filter.
-                favoriList.remove(position);
-                searchArray.remove(position);
+                // The position is fixed when remove() is called. It names the row in the shown,
+                // possibly filtered list; the snapshot drops that same item.
+                searchArray.remove(favoriList.remove(position));
                 notifyItemRemoved(position);
             }
         }, anim.getDuration());
@@ -174,6 +174,7 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
     class ViewHolderFavoriler extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView isimTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderFavoriler(View itemView) {
             super(itemView);
@@ -194,8 +195,8 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
 
     // Search işlemleri
     public void filter(String charText) {
-        // The match is a case-insensitive substring in the default locale. A null query, or a
-        // snapshot item with a null name, throws.
+        // The match is a case-insensitive substring in the default locale. A null query throws;
+        // a snapshot item with a null name never matches.
         charText = charText.toLowerCase();
         favoriList.clear();
         // An empty query restores the whole snapshot.
@@ -203,7 +204,7 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
             favoriList.addAll(searchArray);
         } else {
             for(DizilerItems dizi : searchArray){
-                if (dizi.getDiziIsim().toLowerCase().contains(charText)){
+                if (dizi.getDiziIsim() != null && dizi.getDiziIsim().toLowerCase().contains(charText)){
                     favoriList.add(dizi);
                 }
             }

@@ -59,11 +59,12 @@ public class FilmSiteleriAdapter extends RecyclerView.Adapter<FilmSiteleriAdapte
             holder.aciklamaTV.setText("");
         }
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if(!TextUtils.isEmpty(resimLink)) {
             // Volley's ImageLoader calls onResponse once at once with any cached bitmap, which may
             // be null, and again when the download ends. A null bitmap leaves the view empty until
             // then.
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -85,7 +86,7 @@ public class FilmSiteleriAdapter extends RecyclerView.Adapter<FilmSiteleriAdapte
         // The caller's list is kept by reference, not copied, so later changes to it appear on the
         // next bind.
         this.filmlerSiteList = filmlerSiteList;
-        notifyItemRangeChanged(0, filmlerSiteList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -100,6 +101,7 @@ public class FilmSiteleriAdapter extends RecyclerView.Adapter<FilmSiteleriAdapte
     class ViewHolderFilmSiteleri extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView aciklamaTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderFilmSiteleri(View itemView) {
             super(itemView);

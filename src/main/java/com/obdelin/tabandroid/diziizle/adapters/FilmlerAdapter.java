@@ -103,8 +103,9 @@ public class FilmlerAdapter extends RecyclerView.Adapter<FilmlerAdapter.ViewHold
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
         }
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if(!TextUtils.isEmpty(resimLink)) {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Called first with any cached bitmap, which may be null, and again when the
@@ -128,10 +129,11 @@ public class FilmlerAdapter extends RecyclerView.Adapter<FilmlerAdapter.ViewHold
 
     public void setMovieList(List<DizilerItems> dizilerList) {
         this.dizilerList = dizilerList;
-        // searchArray is the unfiltered source for filter(). Each call appends to it, and nothing
-        // in this adapter removes from it.
+        // searchArray is the unfiltered source for filter(). It is emptied first, so it holds only
+        // this list.
+        searchArray.clear();
         searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -196,7 +198,7 @@ public class FilmlerAdapter extends RecyclerView.Adapter<FilmlerAdapter.ViewHold
             dizilerList.addAll(searchArray);
         } else {
             for(DizilerItems wp: searchArray){
-                if(wp.getDiziIsim().toLowerCase().contains(text)){
+                if(wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(text)){
                     dizilerList.add(wp);
                 }
             }
@@ -209,6 +211,7 @@ public class FilmlerAdapter extends RecyclerView.Adapter<FilmlerAdapter.ViewHold
         RelativeLayout textContainer;
         TextView isimTV, imdbTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);

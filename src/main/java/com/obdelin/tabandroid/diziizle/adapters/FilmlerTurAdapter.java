@@ -99,8 +99,9 @@ public class FilmlerTurAdapter extends RecyclerView.Adapter<FilmlerTurAdapter.Vi
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
         }
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         if(!TextUtils.isEmpty(resimLink)) {
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Runs first with the cached bitmap, possibly null, and again once loading
@@ -117,17 +118,17 @@ public class FilmlerTurAdapter extends RecyclerView.Adapter<FilmlerTurAdapter.Vi
             holder.resimIV.setImageResource(R.drawable.yok_300x450);
         }
 
-        // The border follows the adapter position, not the item. After filter() reorders rows, a
-        // selected index marks whatever item now occupies it.
+        // The border follows the adapter position, not the item. filter() drops the selection, as
+        // its positions then name other items.
         holder.itemView.setBackgroundResource(mSelectedItemsIds.get(position) ? R.drawable.image_border : R.drawable.image_border_none);
     }
 
     public void setMovieList(List<DizilerItems> dizilerList) {
         this.dizilerList = dizilerList;
-        // This appends to searchArray, filter()'s unfiltered source, and nothing here ever removes
-        // from it.
+        // searchArray, filter()'s unfiltered source, is emptied first, so it holds only this list.
+        searchArray.clear();
         searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -181,16 +182,17 @@ public class FilmlerTurAdapter extends RecyclerView.Adapter<FilmlerTurAdapter.Vi
 
     /**
      * Empty text restores all of searchArray. Any other text keeps the items whose lower-cased
-     * name contains it, so "dark" matches "Dark Matter".
+     * name contains it, so "dark" matches "Dark Matter". The selection is dropped.
      */
     public void filter(String text) {
         text = text.toLowerCase();
         dizilerList.clear();
+        mSelectedItemsIds.clear();
         if(text.length()==0){
             dizilerList.addAll(searchArray);
         } else {
             for(DizilerItems wp: searchArray){
-                if(wp.getDiziIsim().toLowerCase().contains(text)){
+                if(wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(text)){
                     dizilerList.add(wp);
                 }
             }
@@ -203,6 +205,7 @@ public class FilmlerTurAdapter extends RecyclerView.Adapter<FilmlerTurAdapter.Vi
         RelativeLayout textContainer;
         TextView isimTV, imdbTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderYeniSeriler(View itemView) {
             super(itemView);

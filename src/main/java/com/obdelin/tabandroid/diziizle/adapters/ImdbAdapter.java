@@ -106,11 +106,12 @@ public class ImdbAdapter extends RecyclerView.Adapter<ImdbAdapter.ViewHolderYeni
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
 
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         // Volley's ImageLoader can call onResponse right away with a null bitmap when the image is
         // not cached, then again once it loads. The first call clears the previous poster of a
         // recycled row.
         if (!TextUtils.isEmpty(resimLink))
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -204,7 +205,7 @@ public class ImdbAdapter extends RecyclerView.Adapter<ImdbAdapter.ViewHolderYeni
             dizilerList.addAll(searchArray);
         } else {
             for (DizilerItems wp : searchArray) {
-                if (wp.getDiziIsim().toLowerCase().contains(charText)) {
+                if (wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(charText)) {
                     dizilerList.add(wp);
                 }
             }
@@ -219,6 +220,7 @@ public class ImdbAdapter extends RecyclerView.Adapter<ImdbAdapter.ViewHolderYeni
     class ViewHolderYeniSeriler extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView isimTV, imdbTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
         RelativeLayout textContainer;
 
         public ViewHolderYeniSeriler(View itemView) {

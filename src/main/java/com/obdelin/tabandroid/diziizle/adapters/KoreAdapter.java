@@ -102,10 +102,11 @@ public class KoreAdapter extends RecyclerView.Adapter<KoreAdapter.ViewHolderYeni
             holder.textContainer.setBackgroundColor(mContext.getResources().getColor(R.color.textBackground));
 
 
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         // Volley's ImageLoader may call onResponse at once with a null bitmap before the real one
         // arrives. That first call clears the poster left on a recycled row.
         if (!TextUtils.isEmpty(resimLink))
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
@@ -126,13 +127,14 @@ public class KoreAdapter extends RecyclerView.Adapter<KoreAdapter.ViewHolderYeni
     }
 
     /**
-     * Keeps the caller's list, which filter later clears and refills in place. searchArray only
-     * grows, so calling this twice puts the earlier items in the filter source again.
+     * Keeps the caller's list, which filter later clears and refills in place. searchArray is
+     * emptied first, so it holds only this list's items.
      */
     public void setMovieList(List<DizilerItems> dizilerList) {
         this.dizilerList = dizilerList;
+        this.searchArray.clear();
         this.searchArray.addAll(dizilerList);
-        notifyItemRangeChanged(0, dizilerList.size());
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -196,7 +198,7 @@ public class KoreAdapter extends RecyclerView.Adapter<KoreAdapter.ViewHolderYeni
             dizilerList.addAll(searchArray);
         } else {
             for (DizilerItems wp : searchArray) {
-                if (wp.getDiziIsim().toLowerCase().contains(charText)) {
+                if (wp.getDiziIsim() != null && wp.getDiziIsim().toLowerCase().contains(charText)) {
                     dizilerList.add(wp);
                 }
             }
@@ -207,6 +209,7 @@ public class KoreAdapter extends RecyclerView.Adapter<KoreAdapter.ViewHolderYeni
     class ViewHolderYeniSeriler extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView isimTV, imdbTV;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
         RelativeLayout textContainer;
 
         public ViewHolderYeniSeriler(View itemView) {

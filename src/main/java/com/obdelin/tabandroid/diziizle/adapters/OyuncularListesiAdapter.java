@@ -65,12 +65,13 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
             holder.characterTextView.setText("N/A");
 
         String resimLink = oyuncularList.get(position).getResimLink();
+        if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
         // An empty path skips the network call and shows the placeholder directly. A failed load
         // shows the same placeholder.
         if (!TextUtils.isEmpty(resimLink)) {
             // the item only holds the image path, prefix it with the TMDb image base URL
             resimLink = "http://image.tmdb.org/t/p/w90" + resimLink;
-            imageLoader.get(resimLink, new ImageLoader.ImageListener() {
+            holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 // Volley may call this immediately with a null bitmap if the image is not cached.
                 // That clears the old image before the real one arrives.
                 @Override
@@ -93,7 +94,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
      */
     public void setMovieList(List<OyuncularItems> oyuncularList) {
         this.oyuncularList = oyuncularList;
-        notifyItemRangeChanged(0, oyuncularList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -108,6 +109,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
     public class ViewHolderOyuncularListesi extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView nameTextView, characterTextView;
         ImageView resimIV;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderOyuncularListesi(View itemView) {
             super(itemView);

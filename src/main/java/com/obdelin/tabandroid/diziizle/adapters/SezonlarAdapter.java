@@ -75,8 +75,10 @@ public class SezonlarAdapter extends RecyclerView.Adapter<SezonlarAdapter.ViewHo
             holder.izlendiTV.setText(izlendi);
             // A watched count above the total is clamped to the bar's max.
             holder.progPR.setProgress(Integer.valueOf(izlendi));
-        } else
+        } else {
             holder.izlendiTV.setText("0");
+            holder.progPR.setProgress(0);
+        }
 
         // Unwatched is total minus watched, and an empty watched count is treated as 0. Example:
         // total "10" with watched "4" gives "6". Total "10" with no watched count gives "10".
@@ -92,12 +94,12 @@ public class SezonlarAdapter extends RecyclerView.Adapter<SezonlarAdapter.ViewHo
     }
 
     /**
-     * Keeps a reference to the caller's list. It only marks the current range as changed rather
-     * than the whole data set.
+     * Keeps a reference to the caller's list and redraws the whole data set, whose size may
+     * differ from the one shown.
      */
     public void setMovieList(List<SezonlarItems> sezonlarList) {
         this.sezonlarList = sezonlarList;
-        notifyItemRangeChanged(0, sezonlarList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
