@@ -1,6 +1,7 @@
 package com.obdelin.tabandroid.diziizle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +70,13 @@ public class BolumlerTest extends DiziEkranlari {
         assertEquals(Arrays.asList("VK", "MAIL", "HQ", "YTUBE", "BROWSER"), Arrays.asList(shadowOf(kaynaklar).getItems()));
     }
 
-    /** Error path: the watched box while not signed in shows giris_yapmalisiniz and sends nothing. */
+    /** Error path: the watched box while not signed in shows giris_yapmalisiniz, sends nothing and stays unticked. */
     @Test
     public void izlendiKutusuGirisIster() {
         RecyclerView list = ikinciSezon();
         satir(list, 0).findViewById(R.id.izlenmeCheckBox).performClick();
         assertEquals(list.getContext().getString(R.string.giris_yapmalisiniz), ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) satir(list, 0).findViewById(R.id.izlenmeCheckBox)).isChecked());
         assertTrue(server.izlenenler(EMAIL).isEmpty() && server.izlenenler("").isEmpty());
     }
 }

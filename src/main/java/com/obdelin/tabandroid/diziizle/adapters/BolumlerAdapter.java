@@ -207,6 +207,8 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
                     }
 
                 }else {
+                    // Nothing was stored, so the box the click ticked is unticked again.
+                    ((CheckBox) v).setChecked(false);
                     Toast.makeText(context, context.getString(R.string.giris_yapmalisiniz), Toast.LENGTH_SHORT).show();
                 }
             }
