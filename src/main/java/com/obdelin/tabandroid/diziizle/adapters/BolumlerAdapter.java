@@ -207,6 +207,8 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
                     }
 
                 }else {
+                    // Nothing was stored, so the box the click ticked is unticked again.
+                    ((CheckBox) v).setChecked(false);
                     Toast.makeText(context, context.getString(R.string.giris_yapmalisiniz), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -218,7 +220,7 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
      */
     public void setMovieList(List<BolumlerItems> bolumlerList) {
         this.bolumlerList = bolumlerList;
-        notifyItemRangeChanged(0, bolumlerList.size());
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ClickListener clickListener) {
