@@ -161,6 +161,8 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
             } else {
                 holder.yorumlaIB.setImageDrawable(yorumYok);
             }
+        } else {
+            holder.yorumlaIB.setImageDrawable(yorumYok);
         }
 
         // Tarih
