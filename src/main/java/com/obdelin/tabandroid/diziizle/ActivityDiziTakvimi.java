@@ -102,8 +102,8 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
         t.setScreenName(this.getLocalClassName());
         t.send(new HitBuilders.AppViewBuilder().build());
         listView = (ListView) findViewById(R.id.dizi_takvimi_list_view);
-        // The adapter keeps the list object it is given here. A later reassignment of
-        // takvimListesi does not change what the adapter shows.
+        // The adapter keeps the list object it is given here, so a restored takvimListesi is
+        // handed to it too.
         mAdapter = new ListAdapter(this, takvimListesi);
         listView.setAdapter(mAdapter);
         // A fresh start downloads the calendar. A restored start reuses the list saved in
@@ -113,6 +113,9 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
             syncAl.execute();
         } else {
             takvimListesi = savedInstanceState.getParcelableArrayList("dtl");
+            mAdapter._takvimListesi = takvimListesi;
+            // After process death the search source is empty, so it starts from the restored rows.
+            if (searchArray.isEmpty()) searchArray.addAll(takvimListesi);
         }
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);

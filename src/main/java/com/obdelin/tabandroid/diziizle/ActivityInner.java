@@ -38,12 +38,13 @@ public class ActivityInner extends BaseFragmentActivity {
     private SharedPrefSet sharedPrefSet;
     SearchView searchView;
     /**
-     * These fields are static, so every ActivityInner instance shares them. The search listener
-     * reads them, so the last instance to write them decides which adapter a query goes to.
+     * gelenIsim and catId are static, so every ActivityInner instance shares them; the search tap
+     * re-reads them. termId is this screen's own, read in onCreate, so the search listener filters
+     * this screen's list even after another ActivityInner has opened with another term_id.
      */
     private static String gelenIsim;
     private static String catId;
-    private static String termId;
+    private String termId;
 
 
     @Override

@@ -72,10 +72,9 @@ public class ActivityOyuncu extends BaseFragmentActivity {
         this.setTitle(oyuncuName);
 
         fragmentManager = getSupportFragmentManager();
-        // Only a fresh start hits the network. On recreation the saved strings are reused. They
-        // are null if the activity was recreated before a response arrived, and the fragments are
-        // then given null arguments.
-        if(savedInstanceState == null) {
+        // A fresh start hits the network, and so does a recreation before a response arrived
+        // (onStop cancelled that request). Otherwise the saved strings are reused.
+        if(savedInstanceState == null || savedInstanceState.getString("biyo") == null) {
             SyncOyuncu(oyuncuId);
         }else{
             biyo = savedInstanceState.getString("biyo");
@@ -122,6 +121,15 @@ public class ActivityOyuncu extends BaseFragmentActivity {
     }
 
     @Override
+    public void onRestart(){
+        super.onRestart();
+        // The request cancelled in onStop before its response came is sent again.
+        if(biyo == null){
+            SyncOyuncu(getIntent().getStringExtra("id"));
+        }
+    }
+
+    @Override
     public void onDestroy(){
         super.onDestroy();
         if(requestQueue != null){
@@ -158,7 +166,9 @@ public class ActivityOyuncu extends BaseFragmentActivity {
             public void onResponse(JSONObject response) {
                 try {
                     Iterator<String> keys= response.keys();
-                    keys.next();
+                    // An empty object has no first key; getString below then reports it.
+                    if(keys.hasNext())
+                        keys.next();
                     // If either key is missing, JSONException is swallowed and neither fragment is
                     // replaced, even when biography was already read.
                     biyo = response.getString("biography");

@@ -111,12 +111,17 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
         handler=new Handler(Looper.getMainLooper());
 
         // A fresh start fetches page 1. After recreation the saved "yl" list is reused without a
-        // new request.
+        // new request, unless it is empty because page 1 had not arrived yet.
         if(savedInstanceState==null){
         SyncLastComments(1);
     } else {
 
         yorumlarList=savedInstanceState.getParcelableArrayList("yl");
+        if(yorumlarList.isEmpty()){
+            // A new list, so an answer still on its way to the old screen does not land in it.
+            yorumlarList=new ArrayList<>();
+            SyncLastComments(1);
+        }
 
 
     }
@@ -129,6 +134,8 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter.setClickListener(this);
         recyclerView.setAdapter(mAdapter);
+        if(savedInstanceState!=null)
+            mAdapter.setMovieList(yorumlarList);
         // Each further page asked for by the scroll listener goes through the same request path as
         // page 1.
         recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
@@ -148,6 +155,7 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
 
         outState.putParcelableArrayList("yl", (ArrayList<? extends Parcelable>) yorumlarList);
         outState.putInt("position",position);
+        super.onSaveInstanceState(outState);
 
     }
 

@@ -146,7 +146,10 @@ public class ActivityVideo extends BaseFragmentActivity {
 
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		// Keeps the screen on, dimmed, during playback. It is released in onDestroy.
+		// Not counted, so onResume's acquire holds it once and a release when not held does nothing.
+		wl.setReferenceCounted(false);
+		// Keeps the screen on, dimmed, during playback. onPause releases it and onResume takes it
+		// again.
 		wl.acquire();
 
 
@@ -176,12 +179,12 @@ public class ActivityVideo extends BaseFragmentActivity {
 		if(uavidname != null)
 		{
 			// The preference holds a semicolon-separated list of name fragments. The -1 limit
-			// keeps trailing empty entries, and an empty entry matches any name because
-			// indexOf("") is 0.
+			// keeps trailing empty entries; an empty entry is skipped, as indexOf("") would match
+			// any name.
 			String[] uavidnameArray = uavidname.split(";", -1);
 
 			for (int i = 0; i < uavidnameArray.length; i++) 
-				if(videoIsim.indexOf(uavidnameArray[i])!=-1)
+				if(!uavidnameArray[i].isEmpty() && videoIsim.indexOf(uavidnameArray[i])!=-1)
 				{
 					videoIsmiListedeVarmi = true;
 					break;
@@ -409,7 +412,7 @@ public class ActivityVideo extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the wake lock taken in onCreate.
+		// Releases the wake lock, if onPause has not already.
 		wl.release();
 
 		super.onDestroy();
@@ -420,6 +423,18 @@ public class ActivityVideo extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		startAppAd.onResume();
+		wl.acquire();
+		// Subtitles stopped in onPause start again: the display loop if they are loaded, the
+		// download if it was cancelled before it ended.
+		if (subtitleDisplayHandler == null) {
+			subtitleDisplayHandler = new Handler();
+			if (srt != null)
+				subtitleDisplayHandler.post(subtitleProcessesor);
+			else if (subsFetchTask != null && subsFetchTask.isCancelled()) {
+				subsFetchTask = new SubtitleProcessingTask();
+				subsFetchTask.execute();
+			}
+		}
 		super.onResume();
 	}
 
@@ -440,7 +455,7 @@ public class ActivityVideo extends BaseFragmentActivity {
 			if( subsFetchTask != null)
 				subsFetchTask.cancel(true);
 		}
-		
+		wl.release();
 
 
 		startAppAd.onPause();

@@ -138,12 +138,18 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 		clearButtonBT.setImageDrawable(drawableClose);
 
 		// A fresh start fetches the list (code 2). A restore reuses the list saved under "yl" and
-		// does not refetch.
+		// does not refetch, unless it is empty because the list had not arrived yet.
 		if(savedInstanceState == null) 
 			SyncYorum(2, email, bolumId);
 		else 
 		{
 			yorumlarList = savedInstanceState.getParcelableArrayList("yl");
+			if(yorumlarList.isEmpty())
+			{
+				// A new list, so an answer still on its way to the old screen does not land in it.
+				yorumlarList = new ArrayList<YorumlarItems>();
+				SyncYorum(2, email, bolumId);
+			}
 
 		}
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerViewYorumlarList);
@@ -193,6 +199,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 		// The cast requires the list to be an ArrayList of Parcelable items.
 		outState.putParcelableArrayList("yl", (ArrayList<? extends Parcelable>) yorumlarList);
 		outState.putInt("position", position);
+		super.onSaveInstanceState(outState);
 
 
 	}

@@ -106,6 +106,8 @@ public class HTMLoku {
             json = sb.toString();
 
         } catch (Exception e) {
+            // No body from an earlier call is taken for this one's.
+            json = null;
             if(activity!=null)
                 handler.post(new ShowToast(activity.getString(R.string.connection_problem), context));
         }
@@ -159,6 +161,7 @@ public class HTMLoku {
             json = sb.toString();
 
         } catch (Exception e) {
+            json = null;
             if(activity!=null)
                 handler.post(new ShowToast(activity.getString(R.string.connection_problem), activity));
         }

@@ -115,6 +115,19 @@ public class DizilerTest extends DiziEkranlari {
         assertEquals("Gölge Şehir", isim(list, 0));
     }
 
+    /** Issue 20: a list screen opened after another, of another category, leaves the first one's search its own. */
+    @Test
+    public void ikinciListeEkraniIlkininAramasiniAlmaz() {
+        MainActivity main = diziSekmesi();
+        ActivityInner yabanci = kategori(main, R.id.linearLayoutYabContainer);
+        kategori(main, R.id.linearLayoutYerContainer);
+        shadowOf(yabanci).clickMenuItem(R.id.action_search);
+        yabanci.searchView.setQuery("gölge", false);
+        RecyclerView list = liste(yabanci);
+        assertEquals(1, satirSayisi(list));
+        assertEquals("Gölge Şehir", isim(list, 0));
+    }
+
     /** J15: signed in, a long press starts the selection; "add" stores the selected series (key 80). */
     @Test
     public void cokluSecimFavorilereEkler() {

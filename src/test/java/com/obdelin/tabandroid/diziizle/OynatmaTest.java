@@ -1,6 +1,7 @@
 package com.obdelin.tabandroid.diziizle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,7 +204,8 @@ public class OynatmaTest extends SunuculuTest {
         MainActivity main = anaEkran();
         Intent oynatici = sec(main, kaliteAc(main, kaynaklariAc(main, KUZEY), "HQ"), 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(ActivityVideo.class.getName(), oynatici.getComponent().getClassName());
-        ActivityVideo video = Robolectric.buildActivity(ActivityVideo.class, oynatici).setup().get();
+        ActivityController<ActivityVideo> denetci = Robolectric.buildActivity(ActivityVideo.class, oynatici).setup();
+        ActivityVideo video = denetci.get();
         CookieVideoView view = (CookieVideoView) video.findViewById(R.id.videoWiew);
         assertEquals(oynatici.getStringExtra("link"), shadowOf(view).getVideoPath());
 
@@ -217,6 +221,12 @@ public class OynatmaTest extends SunuculuTest {
         final TextView altyazi = (TextView) video.findViewById(R.id.altyaziText);
         view.seekTo(2000);
         bekle(() -> KUZEY.equals(altyazi.getText().toString()) && altyazi.getVisibility() == View.VISIBLE);
+        // Issue 20: away and back, the screen lock is let go and taken again, and the subtitles go on.
+        denetci.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        denetci.restart().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        view.start();
         view.seekTo(6500);
         bekle(() -> "Türkçe altyazı".equals(altyazi.getText().toString()));
         view.seekTo(8500);
@@ -227,6 +237,8 @@ public class OynatmaTest extends SunuculuTest {
     @Test
     public void disOynaticiyaVerilir() throws Exception {
         MainActivity main = anaEkran();
+        // Issue 20: a list of in-app sources that ends in ";" does not take every source in-app.
+        new SharedPrefSet(main).putString("88", "VIDSPOT;FILEHOOT;");
         Intent oynat = sec(main, kaliteAc(main, kaynaklariAc(main, KUZEY), "VK"), 1, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_VIEW, oynat.getAction());
         assertEquals("video/*", oynat.getType());
@@ -289,5 +301,13 @@ public class OynatmaTest extends SunuculuTest {
         RecyclerView liste = (RecyclerView) main.findViewById(R.id.recyclerViewYeniSeriler);
         satir(liste, R.id.yeniSerilerIsim, "Anadolu Yolu 2. Bölüm").findViewById(R.id.izle).performClick();
         bekle(() -> main.getString(R.string.alternatif_yok).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Issue 20: with the quality API not answering, another episode's earlier answer is not shown.
+        kaliteAc(main, kaynaklariAc(main, KUZEY), "HQ");
+        new SharedPrefSet(main).putString("4", "http://127.0.0.1:1/k4");
+        AlertDialog kaynaklar = kaynaklariAc(main, "Ejder Kalbi 3. Bölüm");
+        shadowOf(kaynaklar).clickOnItem(secenekler(kaynaklar).indexOf("ORJINAL"));
+        bekle(() -> main.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(kaynaklar, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +115,57 @@ public class SezonlarTest extends DiziEkranlari {
         ikinci = satir(sezonlar, 1);
         assertEquals("1", metin(ikinci, R.id.izlendi));
         assertEquals("2", metin(ikinci, R.id.izlenmedi));
+    }
+
+    /** Issue 20: an address with "+" reaches the server as is: a watched mark shows on the series'
+     *  seasons and episodes opened again. */
+    @Test
+    public void artiliAdresinIzledikleriGelir() {
+        girisYapilmis();
+        new SharedPrefSet(RuntimeEnvironment.getApplication()).putString("email", "izle+ci@localhost");
+        ActivitySezonlarKucukEkran a = kuzeyYildizi(ActivitySezonlarKucukEkran.class);
+        dokun(ikinciSekme(a), 1);
+        RecyclerView list = (RecyclerView) ac(a, ActivityBolumler.class).findViewById(R.id.recyclerViewBolumler);
+        satir(list, 2).findViewById(R.id.izlenmeCheckBox).performClick();
+        assertEquals(Collections.singleton("10123"), server.izlenenler("izle+ci@localhost"));
+
+        dokun(liste(inner), 0);
+        a = ac(inner, ActivitySezonlarKucukEkran.class);
+        RecyclerView sezonlar = ikinciSekme(a);
+        assertEquals("1", metin(satir(sezonlar, 1), R.id.izlendi));
+        dokun(sezonlar, 1);
+        list = (RecyclerView) ac(a, ActivityBolumler.class).findViewById(R.id.recyclerViewBolumler);
+        assertTrue(((CheckBox) satir(list, 2).findViewById(R.id.izlenmeCheckBox)).isChecked());
+    }
+
+    /** The seasons tab of the screen, once its two seasons are listed. */
+    private static RecyclerView ikinciSekme(ActivitySezonlarKucukEkran a) {
+        ((ViewPager) a.findViewById(R.id.pagerSezonlar)).setCurrentItem(2);
+        final RecyclerView sezonlar = (RecyclerView) a.findViewById(R.id.recyclerViewSezonlar);
+        bekle(() -> satirSayisi(sezonlar) == 2);
+        return sezonlar;
+    }
+
+    /** Issue 20: the biography comes even when the screen turns, or the user leaves it, before the answer. */
+    @Test
+    public void oyuncuBilgisiDonunceVeDonulunceGelir() {
+        anaEkran();
+        Intent intent = new Intent().putExtra("id", "9002").putExtra("name", "Mert Kaya");
+        ActivityController<ActivityOyuncu> c = Robolectric.buildActivity(ActivityOyuncu.class, intent).setup();
+        c.recreate();
+        biyografiBekle(c.get());
+        c = Robolectric.buildActivity(ActivityOyuncu.class, intent).setup();
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.restart().resume();
+        biyografiBekle(c.get());
+    }
+
+    private static void biyografiBekle(final ActivityOyuncu oyuncu) {
+        bekle(() -> {
+            TextView t = (TextView) oyuncu.findViewById(R.id.text_view_biyografi);
+            return t != null && t.getText().toString().startsWith("Mert Kaya konservatuvar");
+        });
     }
 
     /** J24: the stored episode's details (key 61), the seasons -> episodes list, the four buttons. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +89,18 @@ public abstract class SunuculuTest {
 
     protected static int satirSayisi(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The screen's saved state as a new process reads it back: through a Parcel. */
+    protected static Bundle kayitliDurum(ActivityController<?> c) {
+        Bundle b = new Bundle();
+        c.saveInstanceState(b);
+        Parcel p = Parcel.obtain();
+        b.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Bundle kopya = p.readBundle(SunuculuTest.class.getClassLoader());
+        p.recycle();
+        return kopya;
     }
 
     protected void girisYapilmis() {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +33,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TakvimTest extends SunuculuTest {
 
+    private ActivityController<ActivityDiziTakvimi> denetci;
     private ActivityDiziTakvimi takvim;
     private ListView liste;
 
@@ -55,7 +58,8 @@ public class TakvimTest extends SunuculuTest {
 
     private void takvimiAc(MainActivity activity) {
         DrawerTest.cekmeceSatiri(activity, 3);
-        takvim = acilan(activity, ActivityDiziTakvimi.class).get();
+        denetci = acilan(activity, ActivityDiziTakvimi.class);
+        takvim = denetci.get();
         liste = (ListView) takvim.findViewById(R.id.dizi_takvimi_list_view);
     }
 
@@ -123,6 +127,20 @@ public class TakvimTest extends SunuculuTest {
         takvimiAc(activity);
         satirlariBekle(0);
         server = StubServer.start(8089);
+        shadowOf(takvim).clickMenuItem(R.id.refresh);
+        satirlariBekle(5);
+    }
+
+    /** Issue 20: brought back from saved state (a new process), search and refresh change the rows shown. */
+    @Test
+    public void kayitliDurumdanAramaVeYenilemeGorunur() {
+        takvimiAc();
+        takvim = Robolectric.buildActivity(ActivityDiziTakvimi.class, takvim.getIntent()).setup(kayitliDurum(denetci)).get();
+        liste = (ListView) takvim.findViewById(R.id.dizi_takvimi_list_view);
+        satirlariBekle(5);
+        shadowOf(takvim).clickMenuItem(R.id.action_search);
+        takvim.searchView.setQuery("ofis", false);
+        assertEquals(Arrays.asList("Kahkaha Ofisi 2x03"), basliklar());
         shadowOf(takvim).clickMenuItem(R.id.refresh);
         satirlariBekle(5);
     }

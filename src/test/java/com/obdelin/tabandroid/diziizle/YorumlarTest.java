@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -87,6 +88,29 @@ public class YorumlarTest extends EkranYardimi {
         });
         assertEquals(2, server.yorumlar("10123").size());
         assertEquals(2, satirSayisi(liste(y, R.id.recyclerViewYorumlarList)));
+    }
+
+    /** Issue 20: both comment screens, brought back from saved state (a new process) before their
+     *  first answer came, load it, and a typed comment stays; turned once loaded, they keep their rows. */
+    @Test
+    public void yuklenmedenKaydedilenYorumEkranlariYukler() {
+        girisYapilmis();
+        MainActivity a = anaEkran();
+        satir(liste(a, R.id.recyclerViewYeniSeriler), 0).findViewById(R.id.yorumYap).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityYorumlar> c = Robolectric.buildActivity(ActivityYorumlar.class, intent).setup();
+        ((EditText) c.get().findViewById(R.id.yorumYaz)).setText("yarım kalan");
+        final ActivityYorumlar y = Robolectric.buildActivity(ActivityYorumlar.class, intent).setup(kayitliDurum(c)).get();
+        bekle(() -> satirSayisi(liste(y, R.id.recyclerViewYorumlarList)) == 2);
+        assertEquals("yarım kalan", ((EditText) y.findViewById(R.id.yorumYaz)).getText().toString());
+
+        sec(a, R.id.son_yorumlar);
+        intent = shadowOf(a).getNextStartedActivity();
+        final ActivityController<ActivitySonYorumlar> s = Robolectric.buildActivity(ActivitySonYorumlar.class, intent)
+                .setup(kayitliDurum(Robolectric.buildActivity(ActivitySonYorumlar.class, intent).setup()));
+        bekle(() -> satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
+        s.recreate();
+        assertTrue(satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
     }
 
     /** J5: the menu opens the latest comments: page 1, the next page at the list's end, search by

@@ -192,10 +192,10 @@ public class Quality {
 						String qualityLinki = matcher.group(1);
 						if(vkIndex != -1){
 							// The label is the three characters before ".mp4", e.g.
-							// ".../v.720.mp4" gives "720". If ".mp4" is missing or comes earlier
-							// than index 3, substring throws.
+							// ".../v.720.mp4" gives "720". A link without ".mp4" there (or with it
+							// earlier than index 3) is labelled "Auto", as the other hosts' links.
 							int mp4Index = qualityLinki.indexOf(".mp4");
-							String qualityIsmi= qualityLinki.substring(mp4Index - 3, mp4Index);
+							String qualityIsmi= mp4Index < 3 ? "Auto" : qualityLinki.substring(mp4Index - 3, mp4Index);
 							VideoItems videoItems = new VideoItems(qualityIsmi,qualityLinki);
 							qualityList.add(videoItems);
 						}
@@ -470,7 +470,9 @@ public class Quality {
 							source = source.replace("url=", "");
 							source = URLDecoder.decode(source,"UTF-8");
 							int flvIndex = source.indexOf("flv") + 3;
-							source = source.substring(0, flvIndex);
+							// Cut after "flv" only when the link has it, e.g. not for an mp4 link.
+							if (flvIndex > 2)
+								source = source.substring(0, flvIndex);
 							String qualityLinki = source;
 							String qualityIsmi = "AUTO";
 							VideoItems videoItems = new VideoItems(qualityIsmi, qualityLinki);
@@ -816,10 +818,10 @@ public class Quality {
 								boolean mVideoIsmiListedeVarmi=false;
 								if(uavidname != null){
 									// The stored value is a ";"-separated list. A video whose name
-									// contains any entry is played by the in-app player.
+									// contains any non-empty entry is played by the in-app player.
 									String [] uavidnameArray=uavidname.split(";",-1);
 									for (int i = 0; i < uavidnameArray.length; i++) {
-										if((mVideoIsmi.indexOf(uavidnameArray[i]) != -1)){
+										if(!uavidnameArray[i].isEmpty() && (mVideoIsmi.indexOf(uavidnameArray[i]) != -1)){
 											mVideoIsmiListedeVarmi = true;
 											break;
 										}
@@ -934,8 +936,10 @@ public class Quality {
 				}
 				int index = returnedCookie.indexOf("=");
 				int index2 	= returnedCookie.indexOf(";");
-				// Assumes a ";" comes after the first "=". From the example, COOKIESON becomes
-				// "sid=abc".
+				// A cookie with no attributes has no ";": the value then runs to the end.
+				if (index2 == -1)
+					index2 = returnedCookie.length();
+				// From the example, COOKIESON becomes "sid=abc".
 				String returnedCookie1 = returnedCookie.substring(0, index);
 				String returnedCookie2 = returnedCookie.substring(index + 1,index2);
 				returnedCookie1 = returnedCookie1.replace("null","");//null ile başlayan birleştirme yüzünden silmek gerekiyor

@@ -24,6 +24,8 @@ import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,6 +83,12 @@ public class SyncBolumler {
         // The base URL comes from shared preferences. With nothing stored, the URL holds only the
         // query string.
         String url = sharedPrefSet.getString("82", "");
+        try {
+            // Encoded, so an address with "+", "&" or non-ASCII letters reaches the server as is.
+            email = URLEncoder.encode(email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         url = url + "?sp=" + sezonId + "&email=" + email;
 
         pd.progressiveStart();

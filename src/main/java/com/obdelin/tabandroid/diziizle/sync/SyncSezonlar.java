@@ -25,6 +25,8 @@ import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +83,15 @@ public class SyncSezonlar {
         String diziHostID = tumSerilerItems.getId();
         email = params[0];
 
+        String emailKodlu = email;
+        try {
+            // Encoded, so an address with "+", "&" or non-ASCII letters reaches the server as is.
+            emailKodlu = URLEncoder.encode(email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         // Example: with id "42" and email "e" the URL becomes link + "?p=42&email=e".
-        final String url = link + "?p=" + diziHostID + "&email=" + email;
+        final String url = link + "?p=" + diziHostID + "&email=" + emailKodlu;
         pd.progressiveStart();
 
         // A null body makes this a GET request.
