@@ -151,10 +151,11 @@ public class SezonlarTest extends DiziEkranlari {
     public void oyuncuBilgisiDonunceVeDonulunceGelir() {
         anaEkran();
         Intent intent = new Intent().putExtra("id", "9002").putExtra("name", "Mert Kaya");
-        ActivityController<ActivityOyuncu> c = Robolectric.buildActivity(ActivityOyuncu.class, intent).setup();
+        // Not idled after resume(), so the answer is still on its way.
+        ActivityController<ActivityOyuncu> c = Robolectric.buildActivity(ActivityOyuncu.class, intent).create().start().resume();
         c.recreate();
         biyografiBekle(c.get());
-        c = Robolectric.buildActivity(ActivityOyuncu.class, intent).setup();
+        c = Robolectric.buildActivity(ActivityOyuncu.class, intent).create().start().resume();
         c.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         c.restart().resume();

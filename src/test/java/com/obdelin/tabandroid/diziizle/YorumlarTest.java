@@ -98,7 +98,8 @@ public class YorumlarTest extends EkranYardimi {
         MainActivity a = anaEkran();
         satir(liste(a, R.id.recyclerViewYeniSeriler), 0).findViewById(R.id.yorumYap).performClick();
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-        ActivityController<ActivityYorumlar> c = Robolectric.buildActivity(ActivityYorumlar.class, intent).setup();
+        // Not idled after resume(), so the first answer is still on its way when the state is saved.
+        ActivityController<ActivityYorumlar> c = Robolectric.buildActivity(ActivityYorumlar.class, intent).create().start().resume();
         ((EditText) c.get().findViewById(R.id.yorumYaz)).setText("yarım kalan");
         final ActivityYorumlar y = Robolectric.buildActivity(ActivityYorumlar.class, intent).setup(kayitliDurum(c)).get();
         bekle(() -> satirSayisi(liste(y, R.id.recyclerViewYorumlarList)) == 2);
@@ -107,7 +108,7 @@ public class YorumlarTest extends EkranYardimi {
         sec(a, R.id.son_yorumlar);
         intent = shadowOf(a).getNextStartedActivity();
         final ActivityController<ActivitySonYorumlar> s = Robolectric.buildActivity(ActivitySonYorumlar.class, intent)
-                .setup(kayitliDurum(Robolectric.buildActivity(ActivitySonYorumlar.class, intent).setup()));
+                .setup(kayitliDurum(Robolectric.buildActivity(ActivitySonYorumlar.class, intent).create().start().resume()));
         bekle(() -> satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
         s.recreate();
         assertTrue(satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
