@@ -348,9 +348,12 @@ public class ActivityVideo extends BaseFragmentActivity {
 				altyaziText.setText(""); 
 				Toast.makeText(getApplicationContext(), "Altyazı Yüklendi!!", Toast.LENGTH_SHORT).show();
 
-				// Execute subtitles processesor runnable in the main thread
-				if( subtitleDisplayHandler != null && subtitleProcessesor != null) 
+				// Execute subtitles processesor runnable in the main thread; a loop that onResume
+				// already started is replaced, not doubled.
+				if( subtitleDisplayHandler != null && subtitleProcessesor != null) {
+					subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 					subtitleDisplayHandler.post(subtitleProcessesor);
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -3,6 +3,7 @@ package com.obdelin.tabandroid.diziizle.sync;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,8 +25,6 @@ import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -83,13 +82,9 @@ public class SyncBolumler {
         // The base URL comes from shared preferences. With nothing stored, the URL holds only the
         // query string.
         String url = sharedPrefSet.getString("82", "");
-        try {
-            // Encoded, so an address with "+", "&" or non-ASCII letters reaches the server as is.
-            email = URLEncoder.encode(email, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        url = url + "?sp=" + sezonId + "&email=" + email;
+        // The e-mail is encoded, so an address with "+", "&" or non-ASCII letters reaches the
+        // server as is.
+        url = url + "?sp=" + sezonId + "&email=" + Uri.encode(email);
 
         pd.progressiveStart();
         // A null body makes this a GET request.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -25,8 +26,6 @@ import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,15 +82,9 @@ public class SyncSezonlar {
         String diziHostID = tumSerilerItems.getId();
         email = params[0];
 
-        String emailKodlu = email;
-        try {
-            // Encoded, so an address with "+", "&" or non-ASCII letters reaches the server as is.
-            emailKodlu = URLEncoder.encode(email, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        // Example: with id "42" and email "e" the URL becomes link + "?p=42&email=e".
-        final String url = link + "?p=" + diziHostID + "&email=" + emailKodlu;
+        // Example: with id "42" and email "e" the URL becomes link + "?p=42&email=e". The e-mail is
+        // encoded, so an address with "+", "&" or non-ASCII letters reaches the server as is.
+        final String url = link + "?p=" + diziHostID + "&email=" + Uri.encode(email);
         pd.progressiveStart();
 
         // A null body makes this a GET request.
