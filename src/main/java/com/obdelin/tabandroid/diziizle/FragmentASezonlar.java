@@ -439,8 +439,8 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
     /**
      * Parses the cast JSON off the main thread and hands the result to the adapter. Each array
      * element must have "character", "id", "name" and "profile_path". A JSONException stops
-     * parsing, and the elements read before it are still returned. Input that does not parse
-     * yields an empty list.
+     * parsing, and the elements read before it are still returned. Input that does not parse, or
+     * none at all, yields an empty list.
      */
     public class SyncOyuncular extends AsyncTask<String, List<OyuncularItems>, List<OyuncularItems>> {
 
@@ -456,6 +456,8 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
             String json = params[0];
 
             List<OyuncularItems> list = new ArrayList<>();
+            // Without season info or a cast field there is nothing to parse.
+            if (json == null) return list;
 
             try {
                 JSONArray jsonArray = new JSONArray(json);
@@ -486,8 +488,9 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
         @Override
         protected void onPostExecute(List<OyuncularItems> result) {
 
-            // Runs on the main thread, so the adapter can be updated here. Results are appended to
-            // oyuncularList rather than replacing it.
+            // Runs on the main thread, so the adapter can be updated here. Results replace what
+            // oyuncularList held, as the task runs again when the view is made again.
+            oyuncularList.clear();
             oyuncularList.addAll(result);
 
             mAdapter.setMovieList(oyuncularList);

@@ -184,6 +184,8 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
                 numberOfSeason = 1;
 
                 sharedPrefSet.putString("tmdb_id", tmdbId);
+                sharedPrefSet.putInt("number_of_season", numberOfSeason);
+                sharedPrefSet.putInt("number_of_episode", numberOfEpisode);
             }
 
             episodeGetir(tmdbId, numberOfSeason, numberOfEpisode);
@@ -332,7 +334,8 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
 
                 Iterator<String> iterator = response.keys();
                 // The iterator is not read after this call, so only the named keys below are used.
-                iterator.next(); // ilk anahtar atlanır
+                // An empty object has no first key; the named keys below are then missing.
+                if (iterator.hasNext()) iterator.next(); // ilk anahtar atlanır
 
                 try {
 

@@ -51,6 +51,7 @@ public class FragmentDizilerGiris extends Fragment implements View.OnClickListen
     private VolleySingleton volleySingleton;
     private ImageLoader imageLoader;
     private RequestQueue requestQueue;
+    private JsonObjectRequest jsObjRequest;
 
     private Handler handler;
     private SharedPrefSet sharedPrefSet;
@@ -102,9 +103,10 @@ public class FragmentDizilerGiris extends Fragment implements View.OnClickListen
         sharedPrefSet = new SharedPrefSet(getActivity());
         diziler = getResources().getStringArray(R.array.diziler);
 
-        // Only the first creation hits the network. On recreation the list comes back from the
-        // bundle, and the runnable refills the new views after 1000 ms.
-        if (savedInstanceState == null){//bu ilk olusturma islemi
+        // The first creation hits the network, and so does a recreation whose saved list is empty.
+        // Otherwise the list comes back from the bundle, and the runnable refills the new views
+        // after 1000 ms.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("DL").isEmpty()){//bu ilk olusturma islemi
             getList();//volley ile veri al, baslangicta bir kez olacak.
         }else {
             diziList = savedInstanceState.getParcelableArrayList("DL");
@@ -130,7 +132,7 @@ public class FragmentDizilerGiris extends Fragment implements View.OnClickListen
         String url = sharedPrefSet.getString("72", "");
         final List<DizilerGirisItems> list = new ArrayList<>();
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null,
+        jsObjRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -273,6 +275,10 @@ public class FragmentDizilerGiris extends Fragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
+        // A request that onStop cancelled before its answer is sent again.
+        if (jsObjRequest != null && jsObjRequest.isCanceled() && diziList.isEmpty()) {
+            getList();
+        }
     }
 
     @Override

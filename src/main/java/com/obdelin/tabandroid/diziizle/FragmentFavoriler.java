@@ -2,6 +2,7 @@ package com.obdelin.tabandroid.diziizle;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,8 +125,7 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Lifts StrictMode restrictions on this thread, so the synchronous calls made from the
-        // click handlers below are not flagged.
+        // Lifts StrictMode restrictions on this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         handler = new Handler();
@@ -197,17 +197,15 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
     }
     /**
      * Sends all selected favourites in one removal call, using code "3" and a JSON object mapping
-     * series id to name. A repeated id keeps only one entry.
+     * series id to name. A repeated id keeps only one entry. The call runs off the UI thread, and
+     * the rows are removed only once the server confirms it.
      */
-    private void secilenleriFavorilerdenCikart(ActionMode mode) {
-        SparseBooleanArray selected = mAdapter.getSelectedIds();
-        JSONObject jsonObject = new JSONObject();
-        // Walks from the highest selected position down. Removing a row then never shifts the
-        // positions of rows still waiting to be removed.
+    private void secilenleriFavorilerdenCikart(final ActionMode mode) {
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();
+        final JSONObject jsonObject = new JSONObject();
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                mAdapter.remove(selected.keyAt(i));
                 String diziId = selectedItem.getId();
                 String diziIsim = selectedItem.getDiziIsim();
                 try {
@@ -217,25 +215,46 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
                 }
             }
         }
-        String control = new HTMLoku(getActivity()).favIslem(jsonObject.toString(), email, "3");
-        // The reply is tested by substring, and "true" is checked before "false". A reply
-        // containing neither shows no message.
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
-        if (controlTrue != -1) {
-            for (int i = (selected.size() - 1); i >= 0; i--) {
-                if (selected.valueAt(i)) {
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    String diziIsim = selectedItem.getDiziIsim();
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favori_silindi), Toast.LENGTH_SHORT).show();
-                }
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(), email, "3");
             }
-        } else if (controlFalse != -1) {
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
-        // Finishing the mode runs onDestroyActionMode, which clears the selection and resets
-        // mActionMode.
-        mode.finish();
+
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+                // The reply is tested by substring, and "true" is checked before "false". A reply
+                // containing neither shows no message.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+                if (controlTrue != -1) {
+                    // Walks from the highest selected position down. Removing a row then never
+                    // shifts the positions of rows still waiting to be removed.
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            mAdapter.remove(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim();
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favori_silindi), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } else if (controlFalse != -1) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                }
+                // Finishing the mode runs onDestroyActionMode, which clears the selection and
+                // resets mActionMode.
+                mode.finish();
+            }
+        }.execute();
     }
     @Override
     public void onDestroy() {

@@ -1,6 +1,7 @@
 package com.obdelin.tabandroid.diziizle;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -79,73 +80,81 @@ public class FragmentFilmSiteleri extends Fragment implements ClickListener {
         mAdapter.setClickListener(this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        if (savedInstanceState == null) {
-            try {
-                // The asset holds a URL. The text downloaded from it is used as the request URL.
-                InputStream is = getActivity().getAssets().open("filmsitelerilinkler.txt");
-                // Assumes available() reports the whole asset and that a single read fills the
-                // buffer.
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
-                String link = new String(buffer);
-                URL url = new URL(link);
-                URLConnection yc = url.openConnection();
-                // This runs synchronously inside onViewCreated. Lines are joined without
-                // separators, so the body must contain only the URL.
-                BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-                StringBuilder builder = new StringBuilder();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    builder.append(inputLine);
-                }
-                // A null body makes this a GET request.
-                jsObjRequest = new JsonObjectRequest(builder.toString(), null,
-                        new Response.Listener<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject response) {
-                                filmSiteleriList.clear();
-                                // Entries are collected locally and added only after the whole
-                                // array parses. A parse error leaves filmSiteleriList empty.
-                                final List<FilmlerSiteItems> list = new ArrayList<>();
-                                try {
-                                    JSONArray jsonArray = response.getJSONArray("siteler");
-                                    for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject obj = jsonArray.getJSONObject(i);
-                                        FilmlerSiteItems filmlerSiteItems = new FilmlerSiteItems();
-                                        filmlerSiteItems.setId(obj.getString("ID"));
-                                        filmlerSiteItems.setSiteIsim(obj.getString("post_title"));
-                                        filmlerSiteItems.setSiteResimLink(obj.getString("resim_link"));
-                                        filmlerSiteItems.setSiteAciklama(obj.getString("biography"));
-                                        filmlerSiteItems.setGenelId(obj.getString("genel_id"));
-                                        list.add(filmlerSiteItems);
+        // An empty saved list (its request was cancelled before the answer) is fetched again.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("FSL").isEmpty()) {
+            // The link is downloaded off the UI thread; Volley hands the answer back on it.
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The asset holds a URL. The text downloaded from it is used as the request URL.
+                        InputStream is = getActivity().getAssets().open("filmsitelerilinkler.txt");
+                        // Assumes available() reports the whole asset and that a single read fills the
+                        // buffer.
+                        int size = is.available();
+                        byte[] buffer = new byte[size];
+                        is.read(buffer);
+                        is.close();
+                        String link = new String(buffer);
+                        URL url = new URL(link);
+                        URLConnection yc = url.openConnection();
+                        // Lines are joined without separators, so the body must contain only the
+                        // URL.
+                        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                        StringBuilder builder = new StringBuilder();
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            builder.append(inputLine);
+                        }
+                        // A null body makes this a GET request.
+                        jsObjRequest = new JsonObjectRequest(builder.toString(), null,
+                                new Response.Listener<JSONObject>() {
+                                    @Override
+                                    public void onResponse(JSONObject response) {
+                                        filmSiteleriList.clear();
+                                        // Entries are collected locally and added only after the whole
+                                        // array parses. A parse error leaves filmSiteleriList empty.
+                                        final List<FilmlerSiteItems> list = new ArrayList<>();
+                                        try {
+                                            JSONArray jsonArray = response.getJSONArray("siteler");
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+                                                JSONObject obj = jsonArray.getJSONObject(i);
+                                                FilmlerSiteItems filmlerSiteItems = new FilmlerSiteItems();
+                                                filmlerSiteItems.setId(obj.getString("ID"));
+                                                filmlerSiteItems.setSiteIsim(obj.getString("post_title"));
+                                                filmlerSiteItems.setSiteResimLink(obj.getString("resim_link"));
+                                                filmlerSiteItems.setSiteAciklama(obj.getString("biography"));
+                                                filmlerSiteItems.setGenelId(obj.getString("genel_id"));
+                                                list.add(filmlerSiteItems);
+                                            }
+                                            filmSiteleriList.addAll(list);
+                                            mAdapter.setMovieList(filmSiteleriList);
+                                        } catch (JSONException e) {
+                                            handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));
+                                        }
                                     }
-                                    filmSiteleriList.addAll(list);
-                                    mAdapter.setMovieList(filmSiteleriList);
-                                } catch (JSONException e) {
-                                    handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));
-                                }
-                            }
-                        },
-                        new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));
-                            }
-                        });
-            } catch (Exception e) {
-                new Handler().post(new ShowToast(getString(R.string.connection_problem), getActivity()));
-            }
-            // the request is missing when reading the link failed
-            if (jsObjRequest != null) {
-                jsObjRequest.setRetryPolicy(retryPolicy);
-                // This tag is what onStop and onDestroy cancel by.
-                jsObjRequest.setTag("REQUEST_FRAG_FILMSITE");
-                requestQueue.add(jsObjRequest);
-            }
+                                },
+                                new Response.ErrorListener() {
+                                    @Override
+                                    public void onErrorResponse(VolleyError error) {
+                                        handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));
+                                    }
+                                });
+                    } catch (Exception e) {
+                        if (isAdded())
+                            handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));
+                    }
+                    // the request is missing when reading the link failed
+                    if (jsObjRequest != null) {
+                        jsObjRequest.setRetryPolicy(retryPolicy);
+                        // This tag is what onStop and onDestroy cancel by.
+                        jsObjRequest.setTag("REQUEST_FRAG_FILMSITE");
+                        requestQueue.add(jsObjRequest);
+                    }
+                }
+            });
         } else {
-            // After recreation the saved "FSL" list is shown and no request is sent.
+            // Otherwise after recreation the saved "FSL" list is shown and no request is sent.
             filmSiteleriList = savedInstanceState.getParcelableArrayList("FSL");
             mAdapter.setMovieList(filmSiteleriList);
         }
@@ -161,9 +170,20 @@ public class FragmentFilmSiteleri extends Fragment implements ClickListener {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The view is kept while stopped, so a request that onStop cancelled before its answer
+        // is made again here.
+        if (jsObjRequest != null && jsObjRequest.isCanceled() && filmSiteleriList.isEmpty()) {
+            onViewCreated(getView(), null);
+        }
+    }
+
+    @Override
     public void onStop() {
         if (requestQueue != null) {
-            // Cancelling here keeps responses from being handled after the fragment stops.
+            // Cancelling here keeps responses from being handled after the fragment stops;
+            // onStart makes the request again if the list is still empty.
             requestQueue.cancelAll("REQUEST_FRAG_FILMSITE");
         }
         super.onStop();

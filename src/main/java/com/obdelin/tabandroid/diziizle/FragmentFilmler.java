@@ -140,9 +140,9 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
         mAdapter.setClickListener(this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        // Fetch only on a first start. After recreation the list comes back from the "FL" key
-        // written in onSaveInstanceState, so no request is sent.
-        if (savedInstanceState == null) {
+        // Fetch on a first start. After recreation the list comes back from the "FL" key written
+        // in onSaveInstanceState, and is fetched again only if it was saved empty.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("FL").isEmpty()) {
             SyncGetAllFilmsData(filmSiteId);
         } else {
             filmList = savedInstanceState.getParcelableArrayList("FL");
@@ -165,6 +165,10 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
         super.onStart();
         activityWorking.active(true);
         ISFILMACTIVE = true;
+        // A list request that onStop cancelled before its answer is sent again.
+        if (jsObjRequest != null && jsObjRequest.isCanceled() && filmList.isEmpty()) {
+            SyncGetAllFilmsData(filmSiteId);
+        }
     }
 
     @Override
@@ -173,7 +177,8 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
         ISFILMACTIVE = false;
         activityWorking.active(false);
         // Both the list and detail requests carry this tag, so this cancels both. Volley does not
-        // deliver cancelled responses, so no listener touches the fragment after it stops.
+        // deliver cancelled responses, so no listener touches the fragment after it stops;
+        // onStart sends the list request again if the list is still empty.
         if(requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_FILMLER");
         }
@@ -315,11 +320,11 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
 
                                 list.add(filmlerBilgiItems);
                             }
-                            // The dialog is built only after a successful parse, and it reads only
-                            // the first entry.
+                            // The dialog is built only after a successful parse that holds an
+                            // entry, and it reads only the first entry.
                             filmBilgiList.addAll(list);
 
-                            aciklamaGoster();
+                            if (!filmBilgiList.isEmpty()) aciklamaGoster();
 
                         } catch (JSONException e) {
                             handler.post(new ShowToast(getString(R.string.connection_problem), getActivity()));

@@ -142,8 +142,8 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         recyclerView.setAdapter(mAdapter);
 
         // On a fresh start the list is downloaded. On recreation it is restored from the "FL"
-        // entry written in onSaveInstanceState, with no network call.
-        if (savedInstanceState == null) {
+        // entry written in onSaveInstanceState, and downloaded again only if it was saved empty.
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("FL").isEmpty()) {
             SyncGetAllFilmsData(filmSiteId);
         } else {
             filmList = savedInstanceState.getParcelableArrayList("FL");
@@ -166,6 +166,10 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         super.onStart();
         activityWorking.active(true);
         ISFILMACTIVE = true;
+        // A list request that onStop cancelled before its answer is sent again.
+        if (jsObjRequest != null && jsObjRequest.isCanceled() && filmList.isEmpty()) {
+            SyncGetAllFilmsData(filmSiteId);
+        }
     }
 
     @Override
@@ -175,7 +179,8 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         activityWorking.active(false);
         if (requestQueue != null) {
             // Both the list request and the detail request carry this tag, so this cancels either
-            // one still pending, and Volley then delivers no response for it.
+            // one still pending, and Volley then delivers no response for it; onStart sends the
+            // list request again if the list is still empty.
             requestQueue.cancelAll("REQUEST_FRAG_FILMLER");
         }
         if (aciklamaAlertDialog != null) {
@@ -311,9 +316,9 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
                                 list.add(filmlerBilgiItems);
                             }
                             filmBilgiList.addAll(list);
-                            // The dialog opens only after a clean parse. It reads index 0, so the
-                            // response must contain at least one post.
-                            aciklamaGoster();
+                            // The dialog opens only after a clean parse that holds at least one
+                            // post, as it reads index 0.
+                            if (!filmBilgiList.isEmpty()) aciklamaGoster();
                         } catch (JSONException e) {
                             handler.post(new ShowToast(getString(R.string.connection_problem),getActivity()));
                             pd.progressiveStop();

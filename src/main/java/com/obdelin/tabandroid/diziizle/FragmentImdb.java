@@ -71,7 +71,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     private Handler handler;
     int SDK_INT = Build.VERSION.SDK_INT;
     private int socketTimeout = 15000;
-    static int mPosition;
+    int mPosition;
 
     /**
      * Bound to the main looper so the toasts posted from the response listeners run on the UI
@@ -180,8 +180,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     @Override
     public void itemClicked(View v, int position) {
 
-        // This is stored in a static field so onStart can write the returned fav value back to
-        // this row.
+        // Stored so onStart can write the returned fav value back to this row.
         mPosition = position;
 
         if (mActionMode == null) {
@@ -313,12 +312,13 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     public void onStart() {
         super.onStart();
         // Applies the fav value passed to setFav to the row at mPosition, but only when isSezonlar
-        // is true and fav is not empty.
+        // is true and fav is not empty, and then clears it.
         if (mAdapter != null) {
             if (dizilerListesi.size() > 0) {
                 if (!TextUtils.isEmpty(fav)) {
                     if (isSezonlar) {
                         dizilerListesi.get(mPosition).setFav(fav);
+                        fav = "";
                         mAdapter.notifyDataSetChanged();
                     }
                 }

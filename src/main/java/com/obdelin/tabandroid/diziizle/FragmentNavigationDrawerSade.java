@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,8 +55,6 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import io.doorbell.android.Doorbell;
 
-import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +174,7 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Lets the profile image below be downloaded on the main thread
+        // Lifts StrictMode restrictions on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -245,15 +242,19 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
         }
 
         if (!TextUtils.isEmpty(userResimLink)) {
-            try {
-                URL url = new URL(userResimLink);
-                // decodeStream returns null for undecodable data, which clears the image. On
-                // IOException the layout's default image stays.
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                profileImage.setImageBitmap(bmp);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // Loaded off the UI thread like the header image above. Until a bitmap arrives, and
+            // when the load fails, the layout's default image stays.
+            imageLoader.get(userResimLink,
+                    new ImageLoader.ImageListener() {
+                        @Override
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (response.getBitmap() != null) profileImage.setImageBitmap(response.getBitmap());
+                        }
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    });
         } else {
             profileImage.setVisibility(View.GONE);
         }

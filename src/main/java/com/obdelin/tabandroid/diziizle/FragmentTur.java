@@ -369,10 +369,11 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
         super.onStart();
 
         // A value stored through setFav is applied to the row at mPosition only when the list is
-        // not empty and isSezonlar is true.
+        // not empty and isSezonlar is true, and then cleared.
         if(mAdapter!=null && dizilerListesi.size()>0){
             if(!TextUtils.isEmpty(fav) && isSezonlar == true) {
                 dizilerListesi.get(mPosition).setFav(fav);
+                fav = "";
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -405,7 +406,7 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
 
     }
 
-    static int mPosition;
+    int mPosition;
     /**
      * Writes static fields, so the value reaches whichever instance runs onStart next.
      */

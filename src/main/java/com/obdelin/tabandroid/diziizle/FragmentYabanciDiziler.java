@@ -86,7 +86,7 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
      */
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-    static int mPosition;
+    int mPosition;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -330,12 +330,13 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
     public void onStart() {
         super.onStart();
 
-        // fav and isSezonlar are not reset here, so the same value is written to the row at
-        // mPosition on every onStart until setFav() is called again.
+        // fav is cleared once written to the row at mPosition, so it is applied once, to the list
+        // it came back to.
         if (mAdapter != null && dizilerListesi.size() > 0) {
 
             if (!TextUtils.isEmpty(fav) && isSezonlar == true) {
                 dizilerListesi.get(mPosition).setFav(fav);
+                fav = "";
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class FragmentYerliDiziler extends Fragment implements
     /**
      * Set on every tap so that onStart knows which row a pending favourite change belongs to.
      */
-    static int mPosition;
+    int mPosition;
 
     private RequestQueue requestQueue;
     private VolleySingleton volleySingleton;
@@ -215,7 +216,7 @@ public class FragmentYerliDiziler extends Fragment implements
 
     @Override
     public void itemClicked(View v, int position) {
-        FragmentYerliDiziler.mPosition = position;
+        mPosition = position;
         final String diziId = dizilerListesi.get(position).getId();
 
         // Outside action mode a tap opens the episodes. While selecting, a tap toggles the row
@@ -270,9 +271,9 @@ public class FragmentYerliDiziler extends Fragment implements
      * Sends all selected series in one JSON object keyed by id, e.g. {"12":"Name"}, so duplicate
      * ids collapse into one entry. Code "1" is sent with it.
      */
-    private void secilenleriFavorilereEkle(ActionMode mode) {
-        SparseBooleanArray selected = mAdapter.getSelectedIds();
-        JSONObject jsonObject = new JSONObject();
+    private void secilenleriFavorilereEkle(final ActionMode mode) {
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();
+        final JSONObject jsonObject = new JSONObject();
         // Only entries whose value is true are used. The key is the adapter position.
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
@@ -288,38 +289,51 @@ public class FragmentYerliDiziler extends Fragment implements
 
             }
         }
-        // The call blocks until the server replies. The returned body has "\n" after each line.
-        String control = new HTMLoku(getActivity()).favIslem(jsonObject.toString(), email, "1");
-        // favIslem returns null when the request fails
-        if (control == null) {
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-            mode.finish();
-            return;
-        }
-
-        // "true" is checked first, so a body containing both words counts as success. A body with
-        // neither shows nothing.
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
-
-        if(controlTrue!=-1) {
-            for (int i = (selected.size() - 1); i >= 0; i--) {
-                if (selected.valueAt(i)) {
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    String diziIsim = selectedItem.getDiziIsim();
-                    // The server answered success, so every selected item is marked locally
-                    // without refetching.
-                    selectedItem.setFav("1");
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
-                }
+        // The call runs off the UI thread; its reply is handled back on it. The returned body has
+        // "\n" after each line.
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
             }
-        } else if(controlFalse!=-1){
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
 
-        // Finishing clears the adapter selection through onDestroyActionMode, so this comes after
-        // both loops have read it.
-        mode.finish();
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+
+                // "true" is checked first, so a body containing both words counts as success. A
+                // body with neither shows nothing.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+
+                if(controlTrue!=-1) {
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim();
+                            // The server answered success, so every selected item is marked
+                            // locally without refetching.
+                            selectedItem.setFav("1");
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } else if(controlFalse!=-1){
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                }
+
+                // Finishing clears the adapter selection through onDestroyActionMode, so this comes
+                // after both loops have read it.
+                mode.finish();
+            }
+        }.execute();
     }
 
     @Override
@@ -345,6 +359,7 @@ public class FragmentYerliDiziler extends Fragment implements
         if(mAdapter!=null && dizilerListesi.size()>0){
             if(!TextUtils.isEmpty(fav) && isSezonlar){
                 dizilerListesi.get(mPosition).setFav(fav);
+                fav = "";
                 mAdapter.notifyDataSetChanged();
             }
         }
