@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -216,11 +217,11 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter.getSelectedCount()));
     }
 
-    private void secilenleriFavorilereEkle(ActionMode mode) {
+    private void secilenleriFavorilereEkle(final ActionMode mode) {
 
-        SparseBooleanArray selected = mAdapter.getSelectedIds();
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();
 
-        JSONObject jsonObject = new JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         // Only entries whose value is true are sent. The keys are adapter positions.
         for (int i = selected.size() - 1; i >= 0; i--) {
             if (selected.valueAt(i)) {
@@ -237,29 +238,49 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
 
             }
         }
-        String control = new HTMLoku(getActivity()).favIslem(jsonObject.toString(), email, "1");
-        // "true" is checked first, so a reply holding both words counts as success. A reply
-        // holding neither shows no message.
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        // The call runs off the UI thread; its reply is handled back on it.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
+            }
 
-        // islem basarili ise
-        if (controlTrue != -1) {
-            for (int i = selected.size() - 1; i >= 0; i--) {
-                if (selected.valueAt(i)) {
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    String diziIsim = selectedItem.getDiziIsim();
-                    selectedItem.setFav("1");
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+                // "true" is checked first, so a reply holding both words counts as success. A
+                // reply holding neither shows no message.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+
+                // islem basarili ise
+                if (controlTrue != -1) {
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim();
+                            selectedItem.setFav("1");
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                } else if (controlFalse != -1) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
                 }
 
+                // Finishing runs onDestroyActionMode, which clears the selection whatever the reply
+                // was.
+                mode.finish();
             }
-        } else if (controlFalse != -1) {
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
-
-        // Finishing runs onDestroyActionMode, which clears the selection whatever the reply was.
-        mode.finish();
+        }.execute();
 
     }
 

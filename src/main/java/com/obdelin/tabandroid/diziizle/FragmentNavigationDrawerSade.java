@@ -242,13 +242,13 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
         }
 
         if (!TextUtils.isEmpty(userResimLink)) {
-            // Loaded off the UI thread like the header image above. Until a bitmap arrives, and
-            // when the load fails, the layout's default image stays.
+            // Loaded off the UI thread like the header image above. Undecodable data or a failed
+            // load leaves the view without an image.
             imageLoader.get(userResimLink,
                     new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            if (response.getBitmap() != null) profileImage.setImageBitmap(response.getBitmap());
+                            profileImage.setImageBitmap(response.getBitmap());
                         }
 
                         @Override

@@ -1,6 +1,7 @@
 package com.obdelin.tabandroid.diziizle;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -219,11 +220,11 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
         }
     }
 
-    private void secilenleriFavorilereEkle(android.support.v7.view.ActionMode mode){
+    private void secilenleriFavorilereEkle(final android.support.v7.view.ActionMode mode){
 
-        SparseBooleanArray selected = mAdapter.getSelectedIds();//Get selected ids
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();//Get selected ids
 
-        JSONObject jsonObject = new JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         // Entries whose value is false are skipped. The object is keyed by id, so one id gives
         // only one entry.
         for (int i = (selected.size() - 1); i >= 0; i--) {
@@ -240,32 +241,50 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
 
             }
         }
-        HTMLoku htmLoku = new HTMLoku(getActivity());
-        String control = htmLoku.favIslem(jsonObject.toString(),email,"1");
-
-        // "true" is checked before "false", so a reply holding both counts as success. A reply
-        // holding neither shows nothing, but the mode still ends.
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
-        if(controlTrue !=-1) {
-
-            for (int i = (selected.size() - 1); i >= 0; i--) {
-                if (selected.valueAt(i)) {
-
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    String diziIsim = selectedItem.getDiziIsim(); // Dizi adı
-                    selectedItem.setFav("1");
-
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
-                }
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        // The call runs off the UI thread; its reply is handled back on it.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(),email,"1");
             }
-        }else if(controlFalse != -1){
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
 
-        // Ending the mode runs onDestroyActionMode, which clears the selection and resets
-        // mActionMode.
-        mode.finish();
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+
+                // "true" is checked before "false", so a reply holding both counts as success. A
+                // reply holding neither shows nothing, but the mode still ends.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+                if(controlTrue !=-1) {
+
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim(); // Dizi adı
+                            selectedItem.setFav("1");
+
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }else if(controlFalse != -1){
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                }
+
+                // Ending the mode runs onDestroyActionMode, which clears the selection and resets
+                // mActionMode.
+                mode.finish();
+            }
+        }.execute();
 
     }
 

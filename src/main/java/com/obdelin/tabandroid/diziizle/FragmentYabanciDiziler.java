@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,11 +238,11 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
 
     }
 
-    private void secilenleriFavorilereEkle(ActionMode mode) {
+    private void secilenleriFavorilereEkle(final ActionMode mode) {
         String diziId, diziIsim;
-        SparseBooleanArray selected = mAdapter.getSelectedIds();
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();
 
-        JSONObject jsonObject = new JSONObject();
+        final JSONObject jsonObject = new JSONObject();
 
         // keyAt gives the adapter position. Entries whose value is false were deselected and are
         // skipped. Rows are keyed by id, so a repeated id is sent once.
@@ -258,33 +259,51 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
             }
         }
 
-        HTMLoku htMloku = new HTMLoku(getActivity());
+        final HTMLoku htMloku = new HTMLoku(getActivity());
 
-        // The call is synchronous. The reply is matched by substring, so "true" wins if both words
-        // appear. If neither appears, no toast is shown and nothing is marked.
-        String control = htMloku.favIslem(jsonObject.toString(), email, "1");
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
-        if (controlTrue != -1) {
-
-            for (int i = (selected.size() - 1); i >= 0; i--) {
-                if (selected.valueAt(i)) {
-                    DizilerItems selecteditem = mAdapter.getItem(selected.keyAt(i));
-                    diziIsim = selecteditem.getDiziIsim();
-                    // The local row is marked as a favourite only after the server reports
-                    // success.
-                    selecteditem.setFav("1");
-
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
-                }
+        // The call runs off the UI thread; its reply is handled back on it.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htMloku.favIslem(jsonObject.toString(), email, "1");
             }
-        } else if (controlFalse != -1) {
 
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+                // The reply is matched by substring, so "true" wins if both words appear. If
+                // neither appears, no toast is shown and nothing is marked.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+                if (controlTrue != -1) {
 
-        // Finishing the mode always clears the selection through onDestroyActionMode.
-        mode.finish();
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DizilerItems selecteditem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selecteditem.getDiziIsim();
+                            // The local row is marked as a favourite only after the server
+                            // reports success.
+                            selecteditem.setFav("1");
+
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } else if (controlFalse != -1) {
+
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                }
+
+                // Finishing the mode always clears the selection through onDestroyActionMode.
+                mode.finish();
+            }
+        }.execute();
 
     }
 
