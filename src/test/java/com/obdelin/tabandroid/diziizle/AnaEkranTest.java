@@ -65,7 +65,7 @@ public class AnaEkranTest extends EkranYardimi {
         assertTrue(prefs.getBoolean("LOGIN", false));
         assertEquals(EMAIL, ((TextView) a.findViewById(R.id.textViewEmail)).getText().toString());
         assertEquals("Yerel İzleyici", ((TextView) a.findViewById(R.id.textViewUserName)).getText().toString());
-        assertNotNull(((ImageView) a.findViewById(R.id.imageViewProfile)).getDrawable());
+        bekle(() -> ((ImageView) a.findViewById(R.id.imageViewProfile)).getDrawable() != null);
 
         android.view.View satir = satir(liste(a, R.id.recyclerViewYeniSeriler), 0);
         satir.findViewById(R.id.imageButtonDahaSonraIzle).performClick();

@@ -40,6 +40,21 @@ public class DizilerTest extends DiziEkranlari {
                 .getBackground()).getColor();
     }
 
+    /** J10: tiles whose request a stop or a recreate cut before its answer are asked for again. */
+    @Test
+    public void kesilenKutuIstegiYenidenGider() {
+        anaDenetci = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        bekle(() -> anaDenetci.get().findViewById(R.id.textViewYabSayi) != null);
+        anaDenetci.pause().stop();
+        anaDenetci.restart().resume();
+        assertEquals("3", metin(diziSekmesi(anaDenetci.get()).getWindow().getDecorView(), R.id.textViewYerSayi));
+
+        anaDenetci = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        bekle(() -> anaDenetci.get().findViewById(R.id.textViewYabSayi) != null);
+        anaDenetci.recreate();
+        assertEquals("3", metin(diziSekmesi(anaDenetci.get()).getWindow().getDecorView(), R.id.textViewYerSayi));
+    }
+
     /** J10: the four tiles show the server's categories; a tile opens ActivityInner with its list. */
     @Test
     public void kategoriKutusuListeyiAcar() {
@@ -124,6 +139,8 @@ public class DizilerTest extends DiziEkranlari {
         uzunBas(list, 0);
         dokun(list, 2);
         inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
+        // The call runs off the UI thread; its answer marks the rows.
+        bekle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(new HashSet<>(Arrays.asList("101", "103")), server.favoriler(EMAIL));
         int fav = inner.getResources().getColor(R.color.textBackgroundFav);
         assertEquals(fav, renk(list, 0));

@@ -131,36 +131,51 @@ public class FavorilerTest extends SunuculuTest {
         assertEquals(ActivityBolumler.class.getName(), sonrakiEkran());
     }
 
-    /** J35: a long press selects, "remove" deletes the selection from the server; search filters. */
-    @Test
-    public void secilenFavorilerSilinirVeAramaSuzer() {
-        ekraniAc();
+    /** Long-presses the row of that series, and taps the second one too: both are selected. */
+    private View ikisiniSec(String isim, String ikinci) {
         RecyclerView list = liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler);
-        View satir = favoriSatiri("Kuzey Yıldızı");
+        View satir = favoriSatiri(isim);
         long t = SystemClock.uptimeMillis();
         float x = satir.getLeft() + satir.getWidth() / 2f, y = satir.getTop() + satir.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-
+        favoriSatiri(ikinci).performClick();
         View sil = ekran.findViewById(R.id.menu_fav_remove);
         assertTrue(sil != null);
-        sil.performClick();
-        assertEquals("Kuzey Yıldızı" + ekran.getString(R.string.favori_silindi), ShadowToast.getTextOfLatestToast());
-        assertEquals(new java.util.LinkedHashSet<>(Arrays.asList("201", "301", "401")), server.favoriler(EMAIL));
-        bekle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return satirSayisi(liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler)) == 3;
-            }
-        });
+        return sil;
+    }
+
+    /** J35: a long press selects, "remove" deletes the selection from the server; search filters. */
+    @Test
+    public void secilenFavorilerSilinirVeAramaSuzer() {
+        ekraniAc();
+        RecyclerView list = liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler);
+        ikisiniSec("Kuzey Yıldızı", "Ejder Kalbi").performClick();
+        // The server's answer comes off the UI thread; each removed series is named.
+        bekle(() -> ShadowToast.showedToast("Kuzey Yıldızı" + ekran.getString(R.string.favori_silindi))
+                && ShadowToast.showedToast("Ejder Kalbi" + ekran.getString(R.string.favori_silindi)));
+        assertEquals(new java.util.LinkedHashSet<>(Arrays.asList("201", "401")), server.favoriler(EMAIL));
+        bekle(() -> satirSayisi(liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler)) == 2);
 
         shadowOf(ekran).clickMenuItem(R.id.action_search);
         sekme(FragmentFavoriler.class).searchView.setQuery("seul", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, satirSayisi(list));
         assertEquals("Seul Geceleri", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewDizilerIsim)).getText().toString());
+    }
+
+    /** J35 error path: with the server out of reach, "remove" says so and keeps the rows. */
+    @Test
+    public void sunucuYokkenSilmeSatirlariTutar() {
+        ekraniAc();
+        new com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet(ekran).putString("80", "http://127.0.0.1:1/");
+        ikisiniSec("Kuzey Yıldızı", "Ejder Kalbi").performClick();
+        bekle(() -> ekran.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, satirSayisi(liste(FragmentFavoriler.class, R.id.recyclerViewFavoriler)));
+        assertEquals(4, server.favoriler(EMAIL).size());
     }
 
     /** J36: play opens the sources (key 55 for an episode, 64 for a film); back from the player posts the view. */

@@ -64,6 +64,23 @@ public class FilmlerTest extends SunuculuTest {
         OynatmaTest.satir(filmler, R.id.textViewDizilerIsim, "Kayıp Vadi");
     }
 
+    /** J32, J33: a list request that a stop or a recreate cut before its answer is sent again. */
+    @Test
+    public void kesilenListeIstegiYenidenGider() {
+        MainActivity main = anaEkran();
+        ((ViewPager) main.findViewById(R.id.pagerMain)).setCurrentItem(2);
+        anaDenetci.pause().stop();
+        anaDenetci.restart().resume();
+        bekle(() -> {
+            RecyclerView s = (RecyclerView) main.findViewById(R.id.recyclerViewFilmSiteleri);
+            return s != null && s.getChildCount() > 0;
+        });
+        ((RecyclerView) main.findViewById(R.id.recyclerViewFilmSiteleri)).getChildAt(0).performClick();
+        org.robolectric.android.controller.ActivityController<ActivityInner> c = acilan(main, ActivityInner.class);
+        c.recreate();
+        bekle(() -> satirSayisi((RecyclerView) c.get().findViewById(R.id.recyclerViewDiziler)) == 2);
+    }
+
     /** J33: a film's details dialog, "sonra izle" (signed in) and "izle" to its qualities (key 65). */
     @Test
     public void filmDiyaloguSonraIzleVeIzle() {

@@ -69,6 +69,14 @@ public class SezonlarTest extends DiziEkranlari {
         c.restart().resume();
         assertEquals(inner.getResources().getColor(R.color.textBackgroundFav), ((ColorDrawable) satir(liste(inner), 0)
                 .findViewById(R.id.relativeLayoutDizilerTextContainer).getBackground()).getColor());
+
+        // The favourite is then removed elsewhere; another foreign list marks no row of its own
+        // with the value handed back above, however often it starts again.
+        new HTMLoku(inner).favIslem("{\"101\":\"Kuzey Yıldızı\"}", EMAIL, "3");
+        ActivityInner ikinci = kategori(R.id.linearLayoutYabContainer);
+        DENETCI.get(ikinci).pause().stop().restart().resume();
+        assertEquals(inner.getResources().getColor(R.color.textBackground), ((ColorDrawable) satir(liste(ikinci), 0)
+                .findViewById(R.id.relativeLayoutDizilerTextContainer).getBackground()).getColor());
     }
 
     /** Error path: the star while not signed in shows giris_yapmalisiniz and sends nothing. */
@@ -145,6 +153,24 @@ public class SezonlarTest extends DiziEkranlari {
         assertEquals("http://m.imdb.com/title/tt10123/", baslatilan(a).getDataString());
         a.findViewById(R.id.button_youtube_search).performClick();
         assertEquals("https://www.youtube.com/results?search_query=Kuzey Yıldızı/", baslatilan(a).getDataString());
+    }
+
+    /** J24: an episode picked in one series is not asked for when another series opens twice. */
+    @Test
+    public void bolumRehberiBaskaDizideIlkBolumdenBaslar() {
+        ActivitySezonlarKucukEkran a = kuzeyYildizi(ActivitySezonlarKucukEkran.class);
+        ExpandableListView liste = (ExpandableListView) a.findViewById(R.id.expandableListView);
+        bekle(() -> liste.getExpandableListAdapter().getGroupCount() == 2);
+        liste.expandGroup(1);
+        liste.performItemClick(liste.getAdapter().getView(4, null, liste), 4, liste.getItemIdAtPosition(4));
+        assertEquals("// 2.Sezon 3.Bölüm", metin(ekran(a), R.id.text_view_sezon_bolum_number));
+        geri(a);
+        for (int kez = 0; kez < 2; kez++) {
+            dokun(liste(inner), 1);
+            a = ac(inner, ActivitySezonlarKucukEkran.class);
+            assertEquals("// 1 Sezon 1 Bölüm", metin(ekran(a), R.id.text_view_sezon_bolum_number));
+            geri(a);
+        }
     }
 
     /** J25: "see all" opens the cast list; an actor opens the biography (key 60). */
