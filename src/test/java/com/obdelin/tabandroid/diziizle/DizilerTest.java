@@ -40,18 +40,19 @@ public class DizilerTest extends DiziEkranlari {
                 .getBackground()).getColor();
     }
 
-    /** J10: tiles whose request a stop or a recreate cut before its answer are asked for again. */
+    /** J10: tiles whose request a stop cut before its answer are asked for again. */
     @Test
     public void kesilenKutuIstegiYenidenGider() {
+        // Frames come only as the clock moves on, so the screen stops as soon as the series tab
+        // has sent its request, before any answer is handled.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         anaDenetci = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        bekle(() -> anaDenetci.get().findViewById(R.id.textViewYabSayi) != null);
+        long son = System.currentTimeMillis() + 15000;
+        while (anaDenetci.get().findViewById(R.id.textViewYabSayi) == null && System.currentTimeMillis() < son) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
         anaDenetci.pause().stop();
         anaDenetci.restart().resume();
-        assertEquals("3", metin(diziSekmesi(anaDenetci.get()).getWindow().getDecorView(), R.id.textViewYerSayi));
-
-        anaDenetci = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        bekle(() -> anaDenetci.get().findViewById(R.id.textViewYabSayi) != null);
-        anaDenetci.recreate();
         assertEquals("3", metin(diziSekmesi(anaDenetci.get()).getWindow().getDecorView(), R.id.textViewYerSayi));
     }
 

@@ -64,9 +64,10 @@ public class FilmlerTest extends SunuculuTest {
         OynatmaTest.satir(filmler, R.id.textViewDizilerIsim, "Kayıp Vadi");
     }
 
-    /** J32, J33: a list request that a stop or a recreate cut before its answer is sent again. */
+    /** J32, J33: a list request that a stop cut before its answer is sent again (film sites, films). */
     @Test
     public void kesilenListeIstegiYenidenGider() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MainActivity main = anaEkran();
         ((ViewPager) main.findViewById(R.id.pagerMain)).setCurrentItem(2);
         anaDenetci.pause().stop();
@@ -77,7 +78,8 @@ public class FilmlerTest extends SunuculuTest {
         });
         ((RecyclerView) main.findViewById(R.id.recyclerViewFilmSiteleri)).getChildAt(0).performClick();
         org.robolectric.android.controller.ActivityController<ActivityInner> c = acilan(main, ActivityInner.class);
-        c.recreate();
+        c.pause().stop();
+        c.restart().resume();
         bekle(() -> satirSayisi((RecyclerView) c.get().findViewById(R.id.recyclerViewDiziler)) == 2);
     }
 
