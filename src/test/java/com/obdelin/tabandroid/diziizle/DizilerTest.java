@@ -149,6 +149,19 @@ public class DizilerTest extends DiziEkranlari {
         assertEquals(fav, renk(list, 2));
     }
 
+    /** J15 error path: with the server out of reach, "add" says so and marks no row. */
+    @Test
+    public void sunucuYokkenCokluSecimUyarir() {
+        girisYapilmis();
+        ActivityInner inner = kategori(R.id.linearLayoutYabContainer);
+        new com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet(inner).putString("80", "http://127.0.0.1:1/");
+        RecyclerView list = liste(inner);
+        uzunBas(list, 0);
+        inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
+        bekle(() -> inner.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(inner.getResources().getColor(R.color.textBackground), renk(list, 0));
+    }
+
     private static void cekmece(ActivityInner inner, int position) {
         dokun((RecyclerView) inner.findViewById(R.id.drawerList), position);
     }
