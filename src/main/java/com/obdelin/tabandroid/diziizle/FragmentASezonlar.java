@@ -267,7 +267,7 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                 isGiris = sharedPrefSet.getBoolean("LOGIN", false);
 
                 // Payload maps the show id to its name, for example {"123":"Some Show"}.
-                JSONObject jsonObject = new JSONObject();
+                final JSONObject jsonObject = new JSONObject();
 
                 try {
                     jsonObject.put(tumSerilerItems.getId(), tumSerilerItems.getDiziIsim());
@@ -276,11 +276,17 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                 }
 
                 // The star is toggled before the request is sent. The request carries code "3"
-                // when clearing and "1" when setting.
+                // when clearing and "1" when setting, and runs off the UI thread.
                 if (isGiris) {
+                    final HTMLoku htmLoku = new HTMLoku(getActivity(), getActivity());
                     if (TextUtils.equals("1", fav)) {
                         favButton.setImageDrawable(drawableStarEmpty);
-                        new HTMLoku(getActivity(), getActivity()).favIslem(jsonObject.toString(), email, "3");
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                htmLoku.favIslem(jsonObject.toString(), email, "3");
+                            }
+                        });
                         // The local flag and the item are changed together. The saved item then
                         // restores the same state, because onActivityCreated reads fav from
                         // tumSerilerItems.
@@ -288,7 +294,12 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                         tumSerilerItems.setFav("0");
                     } else {
                         favButton.setImageDrawable(drawableStarFull);
-                        new HTMLoku(getActivity(), getActivity()).favIslem(jsonObject.toString(), email, "1");
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                htmLoku.favIslem(jsonObject.toString(), email, "1");
+                            }
+                        });
                         fav = "1";
                         tumSerilerItems.setFav("1");
                     }

@@ -46,12 +46,14 @@ public class SezonlarTest extends DiziEkranlari {
         assertEquals("Deniz Aksoy", metin(satir(oyuncular, 0), R.id.name_text_view));
         assertEquals(R.drawable.star_empty, yildiz(a));
 
+        // The star's call runs off the UI thread.
         a.findViewById(R.id.favori_button).performClick();
-        assertEquals(Collections.singleton("101"), server.favoriler(EMAIL));
+        bekle(() -> Collections.singleton("101").equals(server.favoriler(EMAIL)));
         assertEquals(R.drawable.star_full, yildiz(a));
         a.findViewById(R.id.favori_button).performClick();
-        assertTrue(server.favoriler(EMAIL).isEmpty());
+        bekle(() -> server.favoriler(EMAIL).isEmpty());
         a.findViewById(R.id.favori_button).performClick();
+        bekle(() -> !server.favoriler(EMAIL).isEmpty());
 
         a.findViewById(R.id.paylas_button).performClick();
         Intent paylas = baslatilan(a).getParcelableExtra(Intent.EXTRA_INTENT);
