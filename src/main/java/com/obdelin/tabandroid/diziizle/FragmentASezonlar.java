@@ -267,7 +267,7 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                 isGiris = sharedPrefSet.getBoolean("LOGIN", false);
 
                 // Payload maps the show id to its name, for example {"123":"Some Show"}.
-                JSONObject jsonObject = new JSONObject();
+                final JSONObject jsonObject = new JSONObject();
 
                 try {
                     jsonObject.put(tumSerilerItems.getId(), tumSerilerItems.getDiziIsim());
@@ -276,11 +276,17 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                 }
 
                 // The star is toggled before the request is sent. The request carries code "3"
-                // when clearing and "1" when setting.
+                // when clearing and "1" when setting, and runs off the UI thread.
                 if (isGiris) {
+                    final HTMLoku htmLoku = new HTMLoku(getActivity(), getActivity());
                     if (TextUtils.equals("1", fav)) {
                         favButton.setImageDrawable(drawableStarEmpty);
-                        new HTMLoku(getActivity(), getActivity()).favIslem(jsonObject.toString(), email, "3");
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                htmLoku.favIslem(jsonObject.toString(), email, "3");
+                            }
+                        });
                         // The local flag and the item are changed together. The saved item then
                         // restores the same state, because onActivityCreated reads fav from
                         // tumSerilerItems.
@@ -288,7 +294,12 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
                         tumSerilerItems.setFav("0");
                     } else {
                         favButton.setImageDrawable(drawableStarFull);
-                        new HTMLoku(getActivity(), getActivity()).favIslem(jsonObject.toString(), email, "1");
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                htmLoku.favIslem(jsonObject.toString(), email, "1");
+                            }
+                        });
                         fav = "1";
                         tumSerilerItems.setFav("1");
                     }
@@ -439,8 +450,8 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
     /**
      * Parses the cast JSON off the main thread and hands the result to the adapter. Each array
      * element must have "character", "id", "name" and "profile_path". A JSONException stops
-     * parsing, and the elements read before it are still returned. Input that does not parse
-     * yields an empty list.
+     * parsing, and the elements read before it are still returned. Input that does not parse, or
+     * none at all, yields an empty list.
      */
     public class SyncOyuncular extends AsyncTask<String, List<OyuncularItems>, List<OyuncularItems>> {
 
@@ -456,6 +467,8 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
             String json = params[0];
 
             List<OyuncularItems> list = new ArrayList<>();
+            // Without season info or a cast field there is nothing to parse.
+            if (json == null) return list;
 
             try {
                 JSONArray jsonArray = new JSONArray(json);
@@ -486,8 +499,9 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
         @Override
         protected void onPostExecute(List<OyuncularItems> result) {
 
-            // Runs on the main thread, so the adapter can be updated here. Results are appended to
-            // oyuncularList rather than replacing it.
+            // Runs on the main thread, so the adapter can be updated here. Results replace what
+            // oyuncularList held, as the task runs again when the view is made again.
+            oyuncularList.clear();
             oyuncularList.addAll(result);
 
             mAdapter.setMovieList(oyuncularList);

@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     private Handler handler;
     int SDK_INT = Build.VERSION.SDK_INT;
     private int socketTimeout = 15000;
-    static int mPosition;
+    int mPosition;
 
     /**
      * Bound to the main looper so the toasts posted from the response listeners run on the UI
@@ -180,8 +181,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     @Override
     public void itemClicked(View v, int position) {
 
-        // This is stored in a static field so onStart can write the returned fav value back to
-        // this row.
+        // Stored so onStart can write the returned fav value back to this row.
         mPosition = position;
 
         if (mActionMode == null) {
@@ -217,11 +217,11 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter.getSelectedCount()));
     }
 
-    private void secilenleriFavorilereEkle(ActionMode mode) {
+    private void secilenleriFavorilereEkle(final ActionMode mode) {
 
-        SparseBooleanArray selected = mAdapter.getSelectedIds();
+        final SparseBooleanArray selected = mAdapter.getSelectedIds();
 
-        JSONObject jsonObject = new JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         // Only entries whose value is true are sent. The keys are adapter positions.
         for (int i = selected.size() - 1; i >= 0; i--) {
             if (selected.valueAt(i)) {
@@ -238,29 +238,49 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
 
             }
         }
-        String control = new HTMLoku(getActivity()).favIslem(jsonObject.toString(), email, "1");
-        // "true" is checked first, so a reply holding both words counts as success. A reply
-        // holding neither shows no message.
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        // The call runs off the UI thread; its reply is handled back on it.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
+            }
 
-        // islem basarili ise
-        if (controlTrue != -1) {
-            for (int i = selected.size() - 1; i >= 0; i--) {
-                if (selected.valueAt(i)) {
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    String diziIsim = selectedItem.getDiziIsim();
-                    selectedItem.setFav("1");
-                    Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+                // "true" is checked first, so a reply holding both words counts as success. A
+                // reply holding neither shows no message.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+
+                // islem basarili ise
+                if (controlTrue != -1) {
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim();
+                            selectedItem.setFav("1");
+                            Toast.makeText(getActivity(), diziIsim + getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                } else if (controlFalse != -1) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
                 }
 
+                // Finishing runs onDestroyActionMode, which clears the selection whatever the reply
+                // was.
+                mode.finish();
             }
-        } else if (controlFalse != -1) {
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
-
-        // Finishing runs onDestroyActionMode, which clears the selection whatever the reply was.
-        mode.finish();
+        }.execute();
 
     }
 
@@ -313,12 +333,13 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
     public void onStart() {
         super.onStart();
         // Applies the fav value passed to setFav to the row at mPosition, but only when isSezonlar
-        // is true and fav is not empty.
+        // is true and fav is not empty, and then clears it.
         if (mAdapter != null) {
             if (dizilerListesi.size() > 0) {
                 if (!TextUtils.isEmpty(fav)) {
                     if (isSezonlar) {
                         dizilerListesi.get(mPosition).setFav(fav);
+                        fav = "";
                         mAdapter.notifyDataSetChanged();
                     }
                 }

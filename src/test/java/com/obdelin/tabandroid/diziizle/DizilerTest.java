@@ -40,6 +40,22 @@ public class DizilerTest extends DiziEkranlari {
                 .getBackground()).getColor();
     }
 
+    /** J10: tiles whose request a stop cut before its answer are asked for again. */
+    @Test
+    public void kesilenKutuIstegiYenidenGider() {
+        // Frames come only as the clock moves on, so the screen stops as soon as the series tab
+        // has sent its request, before any answer is handled.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        anaDenetci = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        long son = System.currentTimeMillis() + 15000;
+        while (anaDenetci.get().findViewById(R.id.textViewYabSayi) == null && System.currentTimeMillis() < son) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        anaDenetci.pause().stop();
+        anaDenetci.restart().resume();
+        assertEquals("3", metin(diziSekmesi(anaDenetci.get()).getWindow().getDecorView(), R.id.textViewYerSayi));
+    }
+
     /** J10: the four tiles show the server's categories; a tile opens ActivityInner with its list. */
     @Test
     public void kategoriKutusuListeyiAcar() {
@@ -137,11 +153,26 @@ public class DizilerTest extends DiziEkranlari {
         uzunBas(list, 0);
         dokun(list, 2);
         inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
+        // The call runs off the UI thread; its answer marks the rows.
+        bekle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(new HashSet<>(Arrays.asList("101", "103")), server.favoriler(EMAIL));
         int fav = inner.getResources().getColor(R.color.textBackgroundFav);
         assertEquals(fav, renk(list, 0));
         assertEquals(inner.getResources().getColor(R.color.textBackground), renk(list, 1));
         assertEquals(fav, renk(list, 2));
+    }
+
+    /** J15 error path: with the server out of reach, "add" says so and marks no row. */
+    @Test
+    public void sunucuYokkenCokluSecimUyarir() {
+        girisYapilmis();
+        ActivityInner inner = kategori(R.id.linearLayoutYabContainer);
+        new com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet(inner).putString("80", "http://127.0.0.1:1/");
+        RecyclerView list = liste(inner);
+        uzunBas(list, 0);
+        inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
+        bekle(() -> inner.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(inner.getResources().getColor(R.color.textBackground), renk(list, 0));
     }
 
     private static void cekmece(ActivityInner inner, int position) {
