@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +135,7 @@ public class FragmentAnimeDiziler extends Fragment implements ClickListener,
 		// The email is sent only when logged in; otherwise the parameter stays empty and only
 		// term_id carries a value, e.g. term_id 5 gives link + "?email=&term_id=5".
 		if (isGiris) {
-			url = link + "?email=" + email + "&term_id=" + termId;
+			url = link + "?email=" + Uri.encode(email) + "&term_id=" + termId;
 		} else {
 			url = link + "?email=" + "&term_id=" + termId;
 		}
@@ -260,38 +262,54 @@ public class FragmentAnimeDiziler extends Fragment implements ClickListener,
 						// Adding a favourite requires login; isGiris is static and is set from the
 						// "LOGIN" preference in onViewCreated.
 						if (isGiris) {
-							JSONObject jsonObject = new JSONObject();
+							final JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put(id, diziIsmi);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							String control = new HTMLoku(context).favIslem(jsonObject.toString(), email, "1");
-							// "true" is checked before "false", so a reply containing both counts
-							// as added; a reply with neither is treated as a connection problem.
-							int controlTrue = control.indexOf("true");
-							int controlFalse = control.indexOf("false");
+							final HTMLoku htmLoku = new HTMLoku(context);
+							// The call runs off the UI thread; its reply is handled back on it.
+							new AsyncTask<Void, Void, String>() {
+								@Override
+								protected String doInBackground(Void... params) {
+									return htmLoku.favIslem(jsonObject.toString(), email, "1");
+								}
 
-							if (controlTrue != -1) {
-								// Marks the row as a favourite locally so the adapter redraws it
-								// without another fetch.
-								tumList.get(position).setFav("1");
-								mAdapter.notifyDataSetChanged();
-								Toast.makeText(
-										context,
-										diziIsmi
-												+ getString(R.string.favorite_added),
-										Toast.LENGTH_SHORT).show();
-							} else if (controlFalse != -1) {
-								Toast.makeText(
-										context,
-										diziIsmi
-												+ getString(R.string.favorite_already_added),
-										Toast.LENGTH_SHORT).show();
-							} else {
-								Toast.makeText(context, getString(R.string.connection_problem),
-										Toast.LENGTH_SHORT).show();
-							}
+								@Override
+								protected void onPostExecute(String control) {
+									// The screen may have been left while the request ran.
+									if (!isAdded()) return;
+									// favIslem returns null when the request fails, and that is a
+									// connection problem too.
+									if (control == null) control = "";
+									// "true" is checked before "false", so a reply containing both counts
+									// as added; a reply with neither is treated as a connection problem.
+									int controlTrue = control.indexOf("true");
+									int controlFalse = control.indexOf("false");
+
+									if (controlTrue != -1) {
+										// Marks the row as a favourite locally so the adapter redraws it
+										// without another fetch.
+										tumList.get(position).setFav("1");
+										mAdapter.notifyDataSetChanged();
+										Toast.makeText(
+												context,
+												diziIsmi
+														+ getString(R.string.favorite_added),
+												Toast.LENGTH_SHORT).show();
+									} else if (controlFalse != -1) {
+										Toast.makeText(
+												context,
+												diziIsmi
+														+ getString(R.string.favorite_already_added),
+												Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(context, getString(R.string.connection_problem),
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							}.execute();
 						} else {
 							Toast.makeText(context, getString(R.string.giris_yapmalisiniz),
 									Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,7 +227,7 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
         // The email is read again on each fetch so that a change in preferences is picked up.
         email = sharedPrefSet.getString("email", "");
         String url = sharedPrefSet.getString("63", "");
-        url = url + "?site_cat_id=" + filmSiteId + "&email=" + email;
+        url = url + "?site_cat_id=" + filmSiteId + "&email=" + Uri.encode(email);
         // Each call gets a fresh local list, so repeated fetches replace filmList instead of
         // adding to it.
         final List<DizilerItems> list = new ArrayList<DizilerItems>();

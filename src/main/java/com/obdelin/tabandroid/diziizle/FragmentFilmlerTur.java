@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         String url = sharedPrefSet.getString("75", "");
         // The base URL comes from shared preferences under "75"; the category id selects the
         // films.
-        url = url + "?email=" + email + "&term_id=" + catId;
+        url = url + "?email=" + Uri.encode(email) + "&term_id=" + catId;
         getActivity().setTitle(catName);
         // Items are first gathered here and copied into filmList only after the whole array
         // parses.

@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -387,7 +388,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
 
         // The email is sent only when logged in. Otherwise the parameter is sent empty.
         if (isGiris)
-            url = link + "?email=" + email + "&term_id=" + termId;
+            url = link + "?email=" + Uri.encode(email) + "&term_id=" + termId;
         else
             url = link + "?email=&term_id=" + termId;
 

@@ -1,5 +1,7 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +269,7 @@ public class FragmentKoreDizileri extends Fragment implements ClickListener, Rec
         String url;
         boolean isGiris = sharedPrefSet.getBoolean("LOGIN", false);
         if (isGiris) {
-            url = link + "?" + "email=" + email + "&" + "term_id=" + termId;
+            url = link + "?" + "email=" + Uri.encode(email) + "&" + "term_id=" + termId;
         } else {
             url = link + "?" + "email=" + "" + "&" + "term_id=" + termId;
         }
@@ -389,15 +391,15 @@ public class FragmentKoreDizileri extends Fragment implements ClickListener, Rec
     }
 
 
-    private void secilenleriFavorilereEkle(ActionMode mode) {
+    private void secilenleriFavorilereEkle(final ActionMode mode) {
 
-        SparseBooleanArray selected = mAdapter
+        final SparseBooleanArray selected = mAdapter
                 .getSelectedIds();
 
-        String favEkle = "1";
+        final String favEkle = "1";
         String diziIsim = "";
         String diziId = "";
-        JSONObject jsonObject = new JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         // Every selected id is put into one JSON object mapping id to name, and a repeated id
         // overwrites the earlier entry.
         for (int i = (selected.size() - 1); i >= 0; i--) {
@@ -416,33 +418,51 @@ public class FragmentKoreDizileri extends Fragment implements ClickListener, Rec
 
         }
 
-        // The result is searched for "true" before "false", so a reply containing both counts as
-        // success. If it contains neither, no toast is shown. The action mode is finished either
-        // way, which clears the selection.
-        String control = new HTMLoku(getActivity()).favIslem(jsonObject.toString(), email, "1");
+        // The call runs off the UI thread; its reply is handled back on it.
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
+            }
 
-        int controlTrue = control.indexOf("true");
-        int controlFalse = control.indexOf("false");
-        if (controlTrue != -1) {
-            for (int i = (selected.size() - 1); i >= 0; i--) {
+            @Override
+            protected void onPostExecute(String control) {
+                // The screen may have been left while the request ran.
+                if (!isAdded()) return;
+                // favIslem returns null when the request fails
+                if (control == null) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
+                    mode.finish();
+                    return;
+                }
+                // The result is searched for "true" before "false", so a reply containing both
+                // counts as success. If it contains neither, no toast is shown. The action mode is
+                // finished either way, which clears the selection.
+                int controlTrue = control.indexOf("true");
+                int controlFalse = control.indexOf("false");
+                if (controlTrue != -1) {
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
 
-                if (selected.valueAt(i)) {
-                    DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
-                    diziIsim = selectedItem.getDiziIsim();
+                        if (selected.valueAt(i)) {
+                            DizilerItems selectedItem = mAdapter.getItem(selected.keyAt(i));
+                            String diziIsim = selectedItem.getDiziIsim();
 
-                    // The favourite flag changes locally only after the server reply contains
-                    // "true", with one toast per item.
-                    selectedItem.setFav(favEkle);
-                    Toast.makeText(getActivity(), diziIsim + (getString(R.string.favorite_added)), Toast.LENGTH_SHORT).show();
+                            // The favourite flag changes locally only after the server reply
+                            // contains "true", with one toast per item.
+                            selectedItem.setFav(favEkle);
+                            Toast.makeText(getActivity(), diziIsim + (getString(R.string.favorite_added)), Toast.LENGTH_SHORT).show();
+                        }
+
+
+                    }
+                } else if (controlFalse != -1) {
+                    Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
                 }
 
-
+                mode.finish();
             }
-        } else if (controlFalse != -1) {
-            Toast.makeText(getActivity(), getString(R.string.connection_problem), Toast.LENGTH_SHORT).show();
-        }
-
-        mode.finish();
+        }.execute();
 
     }
 

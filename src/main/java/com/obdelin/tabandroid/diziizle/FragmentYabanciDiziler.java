@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -399,7 +400,7 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
         // Logged-out requests still send the email parameter, but empty.
         if (isGiris == true) {
 
-            jsonUrl = link + "?email=" + email + "&term_id=" + termId;
+            jsonUrl = link + "?email=" + Uri.encode(email) + "&term_id=" + termId;
         } else {
 
             jsonUrl = link + "?email=&term_id=" + termId;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -463,7 +464,7 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
         // The base URL is kept under preference key "83", and the user's email is appended as a
         // query parameter.
         String url = sharedPrefSet.getString("83", "");
-        url = url + "?email=" + email;
+        url = url + "?email=" + Uri.encode(email);
 
         // Parsed items go into local lists first and are copied into the static lists only after
         // the whole array parsed. On a JSON or date error the static lists stay cleared,

@@ -1,5 +1,6 @@
 package com.obdelin.tabandroid.diziizle;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -401,7 +402,7 @@ public class FragmentYerliDiziler extends Fragment implements
 
         boolean isGiris = sharedPrefSet.getBoolean("LOGIN", false);
         if (isGiris) {
-            url = link + "?email=" + email + "&term_id=" + termId;
+            url = link + "?email=" + Uri.encode(email) + "&term_id=" + termId;
         } else {
             url = link + "?email=" + "&term_id=" + termId;
         }

@@ -115,9 +115,9 @@ public class DizilerTest extends DiziEkranlari {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Ay Savaşçısı", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The call runs off the UI thread; its answer marks the row.
+        bekle(() -> inner.getResources().getColor(R.color.textBackgroundFav) == renk(list, 1));
         assertEquals(new HashSet<>(Arrays.asList("302")), server.favoriler(EMAIL));
-        assertEquals(inner.getResources().getColor(R.color.textBackgroundFav), renk(list, 1));
     }
 
     /** J14: the toolbar search filters the list shown. */
@@ -162,17 +162,25 @@ public class DizilerTest extends DiziEkranlari {
         assertEquals(fav, renk(list, 2));
     }
 
-    /** J15 error path: with the server out of reach, "add" says so and marks no row. */
+    /** J15 and J13 error paths: with the server out of reach, "add" says so and marks no row
+     *  (foreign and Korean multi-select, the anime dialog). */
     @Test
     public void sunucuYokkenCokluSecimUyarir() {
         girisYapilmis();
-        ActivityInner inner = kategori(R.id.linearLayoutYabContainer);
-        new com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet(inner).putString("80", "http://127.0.0.1:1/");
-        RecyclerView list = liste(inner);
-        uzunBas(list, 0);
-        inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
-        bekle(() -> inner.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(inner.getResources().getColor(R.color.textBackground), renk(list, 0));
+        MainActivity main = diziSekmesi();
+        for (int kutu : new int[]{R.id.linearLayoutYabContainer, R.id.linearLayoutKoreContainer, R.id.linearLayoutAnimContainer}) {
+            ActivityInner inner = kategori(main, kutu);
+            new com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet(inner).putString("80", "http://127.0.0.1:1/");
+            RecyclerView list = liste(inner);
+            ShadowToast.reset();
+            uzunBas(list, 0);
+            if (kutu == R.id.linearLayoutAnimContainer)
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            else
+                inner.getWindow().getDecorView().findViewById(R.id.menu_fav_add).performClick();
+            bekle(() -> inner.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(inner.getResources().getColor(R.color.textBackground), renk(list, 0));
+        }
     }
 
     private static void cekmece(ActivityInner inner, int position) {

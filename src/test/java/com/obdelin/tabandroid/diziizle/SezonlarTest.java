@@ -128,12 +128,17 @@ public class SezonlarTest extends DiziEkranlari {
     }
 
     /** Issue 20: an address with "+" reaches the server as is: a watched mark shows on the series'
-     *  seasons and episodes opened again. */
+     *  seasons and episodes opened again, and a favourite on the series list opened again. */
     @Test
     public void artiliAdresinIzledikleriGelir() {
         girisYapilmis();
         new SharedPrefSet(RuntimeEnvironment.getApplication()).putString("email", "izle+ci@localhost");
         ActivitySezonlarKucukEkran a = kuzeyYildizi(ActivitySezonlarKucukEkran.class);
+        a.findViewById(R.id.favori_button).performClick();
+        bekle(() -> Collections.singleton("101").equals(server.favoriler("izle+ci@localhost")));
+        ActivityInner yeni = kategori(R.id.linearLayoutYabContainer);
+        assertEquals(yeni.getResources().getColor(R.color.textBackgroundFav), ((ColorDrawable) satir(liste(yeni), 0)
+                .findViewById(R.id.relativeLayoutDizilerTextContainer).getBackground()).getColor());
         dokun(ikinciSekme(a), 1);
         RecyclerView list = (RecyclerView) ac(a, ActivityBolumler.class).findViewById(R.id.recyclerViewBolumler);
         satir(list, 2).findViewById(R.id.izlenmeCheckBox).performClick();

@@ -2,6 +2,7 @@ package com.obdelin.tabandroid.diziizle.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -83,7 +84,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
         try {
             String link = new SharedPrefSet(context).getString("57", "");
             device=device.replace(" ","%20");
-            url = new URI(link + "?email=" + email + "&regId=" + regid +"&device=" + device +"&sdk="+sdk);
+            url = new URI(link + "?email=" + Uri.encode(email) + "&regId=" + regid +"&device=" + device +"&sdk="+sdk);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
