@@ -28,8 +28,8 @@ public class ActivitySezonlarBuyukEkran extends BaseFragmentActivity implements 
     private Toolbar toolbar;
     private SharedPrefSet sharedPrefSet;
     /**
-     * Static fields, so values set through setClickFav are shared by every instance and outlive a
-     * single activity.
+     * Static fields, so values set through setClickFav are shared by every instance; a new
+     * instance empties fav and isSezonlar in onCreate.
      */
     private static String fav;
     private static String email;
@@ -40,6 +40,11 @@ public class ActivitySezonlarBuyukEkran extends BaseFragmentActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sezonlar);
+        // A new screen hands back only its own star change, not one an earlier screen left here.
+        if (savedInstanceState == null) {
+            fav = null;
+            isSezonlar = false;
+        }
 
         StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", false);
 

@@ -48,8 +48,8 @@ public class ActivitySezonlarKucukEkran extends BaseFragmentActivity implements 
          */
         private int PAGES = 3;
         /**
-         * Static so setClickFav can set it without an activity reference; the value outlives this
-         * instance, so a later instance starts with whatever was set last.
+         * Static so setClickFav can set it without an activity reference; a new instance empties
+         * it in onCreate, so it holds only that screen's star change.
          */
         private static String fav;
         private static boolean isSezonlar;
@@ -60,6 +60,11 @@ public class ActivitySezonlarKucukEkran extends BaseFragmentActivity implements 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.sezonlar_kucuk_ekran);
+            // A new screen hands back only its own star change, not one an earlier screen left here.
+            if (savedInstanceState == null) {
+                fav = null;
+                isSezonlar = false;
+            }
 
             Tracker t = ((DizitabAPP) getApplication()).getTracker(
                     DizitabAPP.TrackerName.APP_TRACKER);

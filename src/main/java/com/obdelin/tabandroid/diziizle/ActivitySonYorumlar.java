@@ -71,6 +71,9 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
     private Drawable drawableRefresh,drawableSearch;
     private Handler handler;
     private int position;
+    // The last page asked for, so a recreated screen goes on from the page after it (on a turn,
+    // an answer still on its way lands in the same list).
+    private int sayfa = 1;
     private SonYorumlarAdapter mAdapter;
     SearchView searchView;
 
@@ -117,6 +120,7 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
     } else {
 
         yorumlarList=savedInstanceState.getParcelableArrayList("yl");
+        sayfa=savedInstanceState.getInt("sayfa",1);
         if(yorumlarList.isEmpty()){
             // A new list, so an answer still on its way to the old screen does not land in it.
             yorumlarList=new ArrayList<>();
@@ -138,11 +142,12 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
             mAdapter.setMovieList(yorumlarList);
         // Each further page asked for by the scroll listener goes through the same request path as
         // page 1.
-        recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager, sayfa) {
 
 
             @Override
             public void onLoadMore(int current_page) {
+                sayfa=current_page;
                 SyncLastComments(current_page);
             }
         });
@@ -155,6 +160,7 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
 
         outState.putParcelableArrayList("yl", (ArrayList<? extends Parcelable>) yorumlarList);
         outState.putInt("position",position);
+        outState.putInt("sayfa",sayfa);
         super.onSaveInstanceState(outState);
 
     }

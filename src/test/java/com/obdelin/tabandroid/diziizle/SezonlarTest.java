@@ -79,6 +79,15 @@ public class SezonlarTest extends DiziEkranlari {
         assertEquals(inner.getResources().getColor(R.color.textBackgroundFav), ((ColorDrawable) satir(liste(inner), 0)
                 .findViewById(R.id.relativeLayoutDizilerTextContainer).getBackground()).getColor());
 
+        // Another series left without a touch of its star: its row is not marked.
+        dokun(liste(inner), 1);
+        ActivitySezonlarKucukEkran b = ac(inner, ActivitySezonlarKucukEkran.class);
+        c.pause().stop();
+        geri(b);
+        c.restart().resume();
+        assertEquals(inner.getResources().getColor(R.color.textBackground), ((ColorDrawable) satir(liste(inner), 1)
+                .findViewById(R.id.relativeLayoutDizilerTextContainer).getBackground()).getColor());
+
         // The favourite is then removed elsewhere; another foreign list marks no row of its own
         // with the value handed back above, however often it starts again.
         new HTMLoku(inner).favIslem("{\"101\":\"Kuzey Yıldızı\"}", EMAIL, "3");

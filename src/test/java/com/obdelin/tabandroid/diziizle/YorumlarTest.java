@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -91,9 +93,10 @@ public class YorumlarTest extends EkranYardimi {
     }
 
     /** Issue 20: both comment screens, brought back from saved state (a new process) before their
-     *  first answer came, load it, and a typed comment stays; turned once loaded, they keep their rows. */
+     *  first answer came, load it, and a typed comment stays; turned once loaded, they keep their rows,
+     *  and the latest comments go on from the page after the last one. */
     @Test
-    public void yuklenmedenKaydedilenYorumEkranlariYukler() {
+    public void yuklenmedenKaydedilenYorumEkranlariYukler() throws InterruptedException {
         girisYapilmis();
         MainActivity a = anaEkran();
         satir(liste(a, R.id.recyclerViewYeniSeriler), 0).findViewById(R.id.yorumYap).performClick();
@@ -112,6 +115,17 @@ public class YorumlarTest extends EkranYardimi {
         bekle(() -> satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
         s.recreate();
         assertTrue(satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) >= 5);
+
+        // Page 2 came, then the screen turns: scrolling on asks for page 3 (none), not page 2 again.
+        liste(s.get(), R.id.recyclerViewYorumlarList).scrollToPosition(4);
+        bekle(() -> satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)) == 7);
+        s.recreate();
+        liste(s.get(), R.id.recyclerViewYorumlarList).scrollToPosition(6);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(7, satirSayisi(liste(s.get(), R.id.recyclerViewYorumlarList)));
     }
 
     /** J5: the menu opens the latest comments: page 1, the next page at the list's end, search by

@@ -16,7 +16,13 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private LinearLayoutManager mLinearLayoutManager;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager) {
+        this(linearLayoutManager, 1);
+    }
+
+    /** For a list that already shows pages 1 to current_page: the next call asks for the page after. */
+    public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager, int current_page) {
         this.mLinearLayoutManager = linearLayoutManager;
+        this.current_page = current_page;
     }
 
     @Override
