@@ -372,10 +372,10 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
                 sb.append(line);
             }
             is.close();
-            // json is set only on a successful read. After a failed read it still holds the text
-            // of the previous call.
             json = sb.toString();
         } catch (Exception e) {
+            // A failed read leaves no text, so no earlier call's answer is taken for this one.
+            json = null;
             showToast();
         }
         JSONObject jObj = null;

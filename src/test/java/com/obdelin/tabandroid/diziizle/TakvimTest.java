@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,13 +116,14 @@ public class TakvimTest extends SunuculuTest {
         satirlariBekle(5);
     }
 
-    /** J18 error path: opened while the server does not answer, a refresh with it back shows the rows. */
+    /** J18 error path: opened again while the server does not answer, it shows no earlier answer;
+     *  a refresh with the server back shows the rows. */
     @Test
     public void cevapsizAcilinceYenilemeSatirlariGetirir() {
         MainActivity activity = anaEkran();
+        takvimiAc(activity);
+        satirlariBekle(5);
         server.stop();
-        // As in a new process: no earlier test's download text is left to read again.
-        ReflectionHelpers.setStaticField(ActivityDiziTakvimi.class, "json", "");
         takvimiAc(activity);
         satirlariBekle(0);
         server = StubServer.start(8089);
