@@ -242,13 +242,14 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
         }
 
         if (!TextUtils.isEmpty(userResimLink)) {
-            // Loaded off the UI thread like the header image above. Undecodable data or a failed
-            // load leaves the view without an image.
+            // Loaded off the UI thread like the header image above. Until it comes, or when the
+            // load fails, the layout's default image stays.
             imageLoader.get(userResimLink,
                     new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            profileImage.setImageBitmap(response.getBitmap());
+                            if (response.getBitmap() != null)
+                                profileImage.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
