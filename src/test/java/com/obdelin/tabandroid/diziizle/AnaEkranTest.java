@@ -24,6 +24,8 @@ import com.obdelin.tabandroid.diziizle.gcm.GcmIntentService;
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 import com.obdelin.tabandroid.diziizle.versiyonupdate.VersiyonUpdateIntentService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -42,6 +45,31 @@ import java.util.concurrent.Callable;
 public class AnaEkranTest extends EkranYardimi {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPrefSet prefs = new SharedPrefSet(app);
+    private VolleySingleton onceki;
+
+    /**
+     * Each case here runs on its own VolleySingleton, as a new process would. The runner drops the main
+     * looper's pending posts after each case, so a loader kept from an earlier case keeps undelivered
+     * images and a batch post that never runs, and holds the drawer's profile picture back behind them.
+     * The earlier one is put back afterwards, so the other classes run on what they had.
+     */
+    @Before
+    public void kendiVolleyi() throws Exception {
+        onceki = volleyKoy(null);
+    }
+
+    @After
+    public void oncekiVolley() throws Exception {
+        volleyKoy(onceki);
+    }
+
+    private static VolleySingleton volleyKoy(VolleySingleton yeni) throws Exception {
+        Field tek = VolleySingleton.class.getDeclaredField("sInstance");
+        tek.setAccessible(true);
+        VolleySingleton eski = (VolleySingleton) tek.get(null);
+        tek.set(null, yeni);
+        return eski;
+    }
 
     /** J2: the drawer's button signs in and the header shows the account; the menu signs out. */
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,19 +35,6 @@ public abstract class SunuculuTest {
     @Before
     public void sunucuyuBaslat() {
         server = StubServer.start(8089);
-    }
-
-    /**
-     * Each test starts with a new VolleySingleton, as a new process would. The runner drops the main
-     * looper's pending posts after each test, so a loader kept from an earlier test keeps its undelivered
-     * images and a batch post that never runs, and holds every later image answer behind it. The old
-     * queue is left running: the sources dialog's singleton (sync/Alternatifler) keeps sending on it.
-     */
-    @Before
-    public void yeniVolley() throws Exception {
-        Field tek = VolleySingleton.class.getDeclaredField("sInstance");
-        tek.setAccessible(true);
-        tek.set(null, null);
     }
 
     @After
