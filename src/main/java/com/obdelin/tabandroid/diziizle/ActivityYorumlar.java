@@ -80,7 +80,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 	/**
 	 * 15 s socket timeout, no retries, backoff multiplier 1.
 	 */
-	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	private JsonObjectRequest jsObjRequest;
 
 	/**
@@ -219,7 +219,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_yorumlar, menu);
-		MenuItem refreshItem = (MenuItem) menu.findItem(R.id.refresh);
+		MenuItem refreshItem = menu.findItem(R.id.refresh);
 		refreshItem.setIcon(drawableRefresh);
 		return super.onCreateOptionsMenu(menu);
 	}
