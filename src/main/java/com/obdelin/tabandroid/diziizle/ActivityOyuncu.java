@@ -150,18 +150,17 @@ public class ActivityOyuncu extends BaseFragmentActivity {
     }
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 // Posted to the main-looper handler so the toast is shown on the UI thread.
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivityOyuncu.this));
             }
         };
-        return errorListener;
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> reponseListener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -181,7 +180,6 @@ public class ActivityOyuncu extends BaseFragmentActivity {
                 }
             }
         };
-        return reponseListener;
     }
 
     private void addResim(String resimLink){

@@ -252,17 +252,16 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
     }
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivityOyuncularLargeScreen.this));
             }
         };
-        return listener;
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -281,7 +280,6 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
                 }
             }
         };
-        return listener;
     }
 
     private void addResim(String resimLink){

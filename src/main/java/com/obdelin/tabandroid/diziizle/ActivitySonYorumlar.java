@@ -223,21 +223,20 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
 
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener listener=new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivitySonYorumlar.this));
 
             }
         };
-        return listener;
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
         // Runs once per request, since a new listener is built for each one. The progress bar is
         // stopped in onResponse.
         pd.progressiveStart();
-        Response.Listener<JSONObject> listener=new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -290,7 +289,6 @@ public class ActivitySonYorumlar extends BaseFragmentActivity implements ClickLi
 
             }
         };
-        return listener;
     }
 
 

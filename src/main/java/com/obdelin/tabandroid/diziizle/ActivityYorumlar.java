@@ -282,7 +282,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 
 	}
 	private Response.ErrorListener createRequestErrorListener() {
-		Response.ErrorListener listener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -290,11 +290,10 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 						ActivityYorumlar.this));
 			}
 		};
-		return listener;
 	}
 
 	private Response.Listener<JSONObject> createRequestSuccessListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 
 			@Override
@@ -332,7 +331,5 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 
 			}
 		};
-
-		return listener;
 	}
 }
