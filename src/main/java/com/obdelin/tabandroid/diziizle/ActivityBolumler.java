@@ -67,7 +67,6 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private boolean ISBOLUMLERACTIVE = false;
-    private ActivityWorking activityWorking;
 
 
     @Override
@@ -82,7 +81,6 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
 
         StartAppSDK.init(this,"YOUR_DEVELOPER_ID","YOUR_APP_ID", true);
         startAppAd = new StartAppAd(this);
-        activityWorking=this;
         sharedPrefSet = new SharedPrefSet(this);
         email=sharedPrefSet.getString("email","");
         pd = (SmoothProgressBar) findViewById(R.id.progressBar);
@@ -191,7 +189,7 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
         super.onStart();
         // The active flag is mirrored to Alternatifler so it knows whether this screen is visible.
         ISBOLUMLERACTIVE = true;
-        activityWorking.active(true);
+        active(true);
 
     }
 
@@ -200,7 +198,7 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
 
         super.onStop();
         ISBOLUMLERACTIVE = false;
-        activityWorking.active(false);
+        active(false);
 
     }
     /**
@@ -222,7 +220,7 @@ public class ActivityBolumler extends BaseFragmentActivity implements ClickListe
         // onStop already clears the flag. Clearing it here also covers teardown without a prior
         // onStop.
         ISBOLUMLERACTIVE=false;
-        activityWorking.active(false);
+        active(false);
         super.onDestroy();
     }
 

@@ -62,7 +62,6 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
 
     private ListView listView;
     private Toolbar toolbar;
-    private Activity activity;
     private SmoothProgressBar pd;
     /**
      * Static, so the list outlives this Activity and is shared by every instance of it. The
@@ -90,7 +89,6 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dizi_takvimi);
-        activity = this;
         StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", false);
         pd = (SmoothProgressBar) findViewById(R.id.progressBar);
         ProgressBarUtil.smoothProgressBarCallBack(pd);
@@ -466,7 +464,7 @@ public class ActivityDiziTakvimi extends BaseFragmentActivity {
                 takvimListesi.addAll(result);
                 searchArray.addAll(result);
             }
-            mAdapterCalistir(activity);
+            mAdapterCalistir(ActivityDiziTakvimi.this);
             pd.progressiveStop();
             super.onPostExecute(result);
         }

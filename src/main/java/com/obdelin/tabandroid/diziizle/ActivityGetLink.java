@@ -30,7 +30,6 @@ public class ActivityGetLink extends BaseActivity implements ActivityWorking {
     private StartAppAd startAppAd;
     private SharedPrefSet sharedPrefSet;
     private VolleySingleton volleySingleton;
-    private ActivityWorking activityWorking;
     private JsonObjectRequest jsObjRequest;
     private RequestQueue requestQueue;
     int socketTimeout = 15000;
@@ -46,7 +45,6 @@ public class ActivityGetLink extends BaseActivity implements ActivityWorking {
         sharedPrefSet = new SharedPrefSet(this);
         volleySingleton = VolleySingleton.getInstance();
         requestQueue = volleySingleton.getRequestQueue();
-        activityWorking = this;
         mPd = (SmoothProgressBar) findViewById(R.id.progressBar);
         final EditText editText = (EditText) findViewById(R.id.linkEditText);
         Intent intent = getIntent();
@@ -106,21 +104,20 @@ public class ActivityGetLink extends BaseActivity implements ActivityWorking {
     @Override
     public void onStart() {
         super.onStart();
-        // activityWorking is this Activity, so the static flag in Alternatifler is true only
-        // between onStart and onStop.
-        activityWorking.active(true);
+        // The static flag in Alternatifler is true only between onStart and onStop.
+        active(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        activityWorking.active(false);
+        active(false);
     }
 
     @Override
     public void onDestroy() {
         mPd.progressiveStop();
-        activityWorking.active(false);
+        active(false);
         super.onDestroy();
     }
 

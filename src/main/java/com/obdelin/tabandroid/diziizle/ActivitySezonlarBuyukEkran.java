@@ -33,7 +33,6 @@ public class ActivitySezonlarBuyukEkran extends BaseFragmentActivity implements 
      */
     private static String fav;
     private static String email;
-    private CommunicatorSezonlar communicatorSezonlar;
     private static boolean isSezonlar;
 
     @Override
@@ -68,10 +67,6 @@ public class ActivitySezonlarBuyukEkran extends BaseFragmentActivity implements 
         fragmentManager = getSupportFragmentManager();
 
         sharedPrefSet = new SharedPrefSet(this);
-
-        // The communicator is this activity itself, so results from onActivityResult end up in
-        // interfaceIzlenmeDurumu below.
-        communicatorSezonlar = (CommunicatorSezonlar) ActivitySezonlarBuyukEkran.this;
 
         Fragment fragmentA = new FragmentASezonlar();
         Bundle argsA = new Bundle();
@@ -114,7 +109,7 @@ public class ActivitySezonlarBuyukEkran extends BaseFragmentActivity implements 
         // Only request code 1 with result code 1 carries the watch count; it falls back to 0 when
         // the extra is absent.
         if(requestCode == 1 && resultCode == 1){
-            communicatorSezonlar.interfaceIzlenmeDurumu(data.getIntExtra("izlenme-durum-sayisi", 0));
+            interfaceIzlenmeDurumu(data.getIntExtra("izlenme-durum-sayisi", 0));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -34,7 +34,6 @@ public class ActivitySezonlarKucukEkran extends BaseFragmentActivity implements 
         private ViewPager viewPager;
         private DizilerItems tumSerilerItems = new DizilerItems();
         private List<SezonlarBilgiItems> sezonlarBilgiList = new ArrayList<>();
-        private CommunicatorSezonlar communicatorSezonlar;
         private SharedPrefSet sharedPrefSet;
         private int diziPosition;
         static int SDK_INT = Build.VERSION.SDK_INT;
@@ -93,10 +92,6 @@ public class ActivitySezonlarKucukEkran extends BaseFragmentActivity implements 
             });
             mTabs.setViewPager(mPager);
 
-                // The activity is its own communicator, so a result handled in onActivityResult
-                // reaches interfaceIzlenmeDurumu below.
-                communicatorSezonlar = ActivitySezonlarKucukEkran.this;
-
                 // The starting intent must carry these extras: with no extras the bundle is null,
                 // and without "tum_seriler_items" the title lookup below has no object. getItem
                 // reads these fields whenever it builds a page, so pages built later see the
@@ -120,7 +115,7 @@ public class ActivitySezonlarKucukEkran extends BaseFragmentActivity implements 
             if(requestCode==1 && resultCode==1){
                 boolean isGiris=sharedPrefSet.getBoolean("LOGIN",false);
                 if(isGiris){
-                    communicatorSezonlar.interfaceIzlenmeDurumu(data.getIntExtra("izlenme-durum-sayisi",0));
+                    interfaceIzlenmeDurumu(data.getIntExtra("izlenme-durum-sayisi",0));
                 }
             }
 
