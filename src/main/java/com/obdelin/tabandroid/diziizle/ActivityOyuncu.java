@@ -152,7 +152,7 @@ public class ActivityOyuncu extends BaseFragmentActivity {
     private Response.ErrorListener createRequestErrorListener() {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // Posted to the main-looper handler so the toast is shown on the UI thread.
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivityOyuncu.this));
             }

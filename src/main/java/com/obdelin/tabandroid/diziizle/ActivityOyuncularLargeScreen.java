@@ -137,8 +137,8 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
             this.context = context;
         }
 
-        protected List<OyuncularItems> doInBackground(String... arg0) {
-            String json = arg0[0];
+        protected List<OyuncularItems> doInBackground(String... params) {
+            String json = params[0];
 
             List<OyuncularItems> list = new ArrayList<>();
 
@@ -157,14 +157,14 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
                         String name = jsonObject.getString("name");
                         String profile_path = jsonObject.getString("profile_path");
 
-                        OyuncularItems sezonlarItems = new OyuncularItems();
+                        OyuncularItems oyuncularItems = new OyuncularItems();
 
-                        sezonlarItems.setCharacter(character);
-                        sezonlarItems.setId(id);
-                        sezonlarItems.setName(name);
-                        sezonlarItems.setResimLink(profile_path);
+                        oyuncularItems.setCharacter(character);
+                        oyuncularItems.setId(id);
+                        oyuncularItems.setName(name);
+                        oyuncularItems.setResimLink(profile_path);
 
-                        list.add(sezonlarItems);
+                        list.add(oyuncularItems);
                     }
                 }
 
@@ -254,7 +254,7 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
     private Response.ErrorListener createRequestErrorListener() {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivityOyuncularLargeScreen.this));
             }
         };

@@ -90,8 +90,8 @@ public class ActivityOyuncularListesi extends BaseFragmentActivity implements Cl
          * Runs on a worker thread. A missing key stops parsing, but items parsed before it are
          * still returned.
          */
-        protected List<OyuncularItems> doInBackground(String... arg0) {
-            String json = arg0[0];
+        protected List<OyuncularItems> doInBackground(String... params) {
+            String json = params[0];
 
             List<OyuncularItems> list = new ArrayList<>();
 
@@ -107,14 +107,14 @@ public class ActivityOyuncularListesi extends BaseFragmentActivity implements Cl
                         String name = jsonObject.getString("name");
                         String profile_path = jsonObject.getString("profile_path");
 
-                        OyuncularItems sezonlarItems = new OyuncularItems();
+                        OyuncularItems oyuncularItems = new OyuncularItems();
 
-                        sezonlarItems.setCharacter(character);
-                        sezonlarItems.setId(id);
-                        sezonlarItems.setName(name);
-                        sezonlarItems.setResimLink(profile_path);
+                        oyuncularItems.setCharacter(character);
+                        oyuncularItems.setId(id);
+                        oyuncularItems.setName(name);
+                        oyuncularItems.setResimLink(profile_path);
 
-                        list.add(sezonlarItems);
+                        list.add(oyuncularItems);
                     }
                 }
 
