@@ -122,8 +122,7 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
         super.onSaveInstanceState(outState);
         // The cast holds because the field is only ever assigned an ArrayList, either the initial
         // one or the one restored from the bundle.
-        ArrayList<OyuncularItems> oyuncularListArray = (ArrayList<OyuncularItems>) oyuncularList;
-        outState.putParcelableArrayList("oyuncular_list",  oyuncularListArray);
+        outState.putParcelableArrayList("oyuncular_list", (ArrayList<OyuncularItems>) oyuncularList);
     }
 
     /**

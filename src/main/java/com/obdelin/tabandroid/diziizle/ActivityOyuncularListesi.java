@@ -75,8 +75,7 @@ public class ActivityOyuncularListesi extends BaseFragmentActivity implements Cl
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
         // The cast holds because the field is only ever assigned an ArrayList.
-        ArrayList<OyuncularItems> oyuncularListArray = (ArrayList<OyuncularItems>) oyuncularList;
-        outState.putParcelableArrayList("oyuncular_list",  oyuncularListArray);
+        outState.putParcelableArrayList("oyuncular_list", (ArrayList<OyuncularItems>) oyuncularList);
     }
 
     public class SyncOyuncular extends AsyncTask<String, List<OyuncularItems>, List<OyuncularItems>> {
