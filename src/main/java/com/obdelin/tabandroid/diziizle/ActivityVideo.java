@@ -163,9 +163,9 @@ public class ActivityVideo extends BaseFragmentActivity {
 
 		// The low-profile flag goes on the decor view for API 11–13 and on the video view from API
 		// 14.
-		if (SDK_INT >= 11 && SDK_INT < 14) 
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-		else if (SDK_INT >= 14) 
+		else if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 
@@ -236,16 +236,16 @@ public class ActivityVideo extends BaseFragmentActivity {
 		});
 
 
-		if (SDK_INT >= 11) {
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			videoView.setOnSystemUiVisibilityChangeListener
 			(new View.OnSystemUiVisibilityChangeListener() 
 			{
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) 
 				{
-					if (SDK_INT < 14) 
+					if (SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 						getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-					else if (SDK_INT >= 14) 
+					else if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 						videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 				}
