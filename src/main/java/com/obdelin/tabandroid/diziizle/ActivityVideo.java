@@ -158,7 +158,6 @@ public class ActivityVideo extends BaseFragmentActivity {
 
 
 
-		int SDK_INT = android.os.Build.VERSION.SDK_INT;
 		videoView = (CookieVideoView) findViewById(R.id.videoWiew);
 
 		// The low-profile flag goes on the decor view for API 11–13 and on the video view from API
