@@ -252,7 +252,7 @@ public class HTMLoku {
             nameValuePair.add(new BasicNameValuePair("cat", cat));
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            httpClient.execute(httpPost);
 
 
         } catch (IOException e) {
