@@ -122,8 +122,7 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
         super.onSaveInstanceState(outState);
         // The cast holds because the field is only ever assigned an ArrayList, either the initial
         // one or the one restored from the bundle.
-        ArrayList<OyuncularItems> oyuncularListArray = (ArrayList<OyuncularItems>) oyuncularList;
-        outState.putParcelableArrayList("oyuncular_list",  oyuncularListArray);
+        outState.putParcelableArrayList("oyuncular_list", (ArrayList<OyuncularItems>) oyuncularList);
     }
 
     /**
@@ -137,8 +136,8 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
             this.context = context;
         }
 
-        protected List<OyuncularItems> doInBackground(String... arg0) {
-            String json = arg0[0];
+        protected List<OyuncularItems> doInBackground(String... params) {
+            String json = params[0];
 
             List<OyuncularItems> list = new ArrayList<>();
 
@@ -157,14 +156,14 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
                         String name = jsonObject.getString("name");
                         String profile_path = jsonObject.getString("profile_path");
 
-                        OyuncularItems sezonlarItems = new OyuncularItems();
+                        OyuncularItems oyuncularItems = new OyuncularItems();
 
-                        sezonlarItems.setCharacter(character);
-                        sezonlarItems.setId(id);
-                        sezonlarItems.setName(name);
-                        sezonlarItems.setResimLink(profile_path);
+                        oyuncularItems.setCharacter(character);
+                        oyuncularItems.setId(id);
+                        oyuncularItems.setName(name);
+                        oyuncularItems.setResimLink(profile_path);
 
-                        list.add(sezonlarItems);
+                        list.add(oyuncularItems);
                     }
                 }
 
@@ -252,17 +251,16 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
     }
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 handler.post(new ShowToast(getString(R.string.connection_problem), ActivityOyuncularLargeScreen.this));
             }
         };
-        return listener;
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -281,7 +279,6 @@ public class ActivityOyuncularLargeScreen extends BaseFragmentActivity implement
                 }
             }
         };
-        return listener;
     }
 
     private void addResim(String resimLink){

@@ -80,7 +80,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 	/**
 	 * 15 s socket timeout, no retries, backoff multiplier 1.
 	 */
-	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	private JsonObjectRequest jsObjRequest;
 
 	/**
@@ -219,7 +219,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_yorumlar, menu);
-		MenuItem refreshItem = (MenuItem) menu.findItem(R.id.refresh);
+		MenuItem refreshItem = menu.findItem(R.id.refresh);
 		refreshItem.setIcon(drawableRefresh);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -282,7 +282,7 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 
 	}
 	private Response.ErrorListener createRequestErrorListener() {
-		Response.ErrorListener listener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -290,11 +290,10 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 						ActivityYorumlar.this));
 			}
 		};
-		return listener;
 	}
 
 	private Response.Listener<JSONObject> createRequestSuccessListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 
 			@Override
@@ -332,7 +331,5 @@ public class ActivityYorumlar extends BaseFragmentActivity {
 
 			}
 		};
-
-		return listener;
 	}
 }
