@@ -70,7 +70,7 @@ public class FragmentAnimeDiziler extends Fragment implements ClickListener,
 	 * Fifteen-second socket timeout with zero retries, so the 1.0 backoff multiplier never applies
 	 * and a slow or failed request goes straight to the error listener.
 	 */
-	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	private VolleySingleton volleySingleton;

@@ -71,7 +71,7 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
     /**
      * A 15 second timeout with zero retries, so each request is tried once.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private boolean isResponseFinish = false, isSyncSezonlarFinish = false;
 

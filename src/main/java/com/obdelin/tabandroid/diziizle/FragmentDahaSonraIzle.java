@@ -67,7 +67,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
      * A 15000 ms timeout, 0 retries and a 1.0 backoff multiplier, so each request is tried exactly
      * once.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private SharedPrefSet sharedPrefSet;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SmoothProgressBar pd;

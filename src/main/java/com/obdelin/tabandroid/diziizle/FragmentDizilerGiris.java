@@ -45,7 +45,7 @@ public class FragmentDizilerGiris extends Fragment implements View.OnClickListen
      * The request times out after 15000 ms, makes 0 retries and uses a backoff multiplier of 1, so
      * each request gets exactly one 15 s attempt.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private List<DizilerGirisItems> diziList = new ArrayList<>();
     private VolleySingleton volleySingleton;

@@ -89,7 +89,7 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
      */
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
             0,
-            1.0F);
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private Drawable drawableSearch;
     public static FragmentFavoriler getInstance() {
         FragmentFavoriler fragmentFavoriler = new FragmentFavoriler();

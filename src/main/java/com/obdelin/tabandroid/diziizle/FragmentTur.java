@@ -88,7 +88,7 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
      * Each request waits up to 15000 ms and is never retried; with zero retries the backoff
      * multiplier of 1 has no effect.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout , 0, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

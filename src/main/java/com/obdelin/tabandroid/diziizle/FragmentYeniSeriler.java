@@ -109,7 +109,7 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
      */
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
             0,
-            1f);
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     View refreshView;
     int SDK_INT = android.os.Build.VERSION.SDK_INT;
     /**

@@ -99,7 +99,7 @@ public class FragmentYerliDiziler extends Fragment implements
      * 15000 ms timeout, 0 retries and backoff multiplier 1 mean one attempt only. A dead server
      * reaches the error listener after about 15 seconds.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private ActionMode mActionMode;
     private GestureDetectorCompat gestureDetector;
