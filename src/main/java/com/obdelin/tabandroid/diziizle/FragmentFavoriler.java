@@ -165,7 +165,7 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
         else if (!hasCheckedItems && mActionMode != null)
             mActionMode.finish();
         if (mActionMode != null) {
-            mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen " + mAdapter.getSelectedCount());
         }
     }
     @Override

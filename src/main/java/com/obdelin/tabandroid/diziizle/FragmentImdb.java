@@ -215,7 +215,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen " + mAdapter.getSelectedCount());
     }
 
     private void secilenleriFavorilereEkle(final ActionMode mode) {

@@ -220,8 +220,8 @@ public class FragmentInner extends Fragment implements
 
 		if (mActionMode != null)
 			// Set action mode title on item selection
-			mActionMode.setTitle(String.valueOf("Seçilen "
-					+ mAdapter.getSelectedCount()));
+			mActionMode.setTitle("Seçilen "
+					+ mAdapter.getSelectedCount());
 	}
 
 	/**

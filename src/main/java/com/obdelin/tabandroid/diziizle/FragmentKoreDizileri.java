@@ -185,8 +185,8 @@ public class FragmentKoreDizileri extends Fragment implements ClickListener, Rec
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter
-                    .getSelectedCount()));
+            mActionMode.setTitle("Seçilen " + mAdapter
+                    .getSelectedCount());
     }
 
     @Override

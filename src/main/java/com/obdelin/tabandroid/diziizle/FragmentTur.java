@@ -185,7 +185,7 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf("Seçilen " +mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen " +mAdapter.getSelectedCount());
 
 
     }

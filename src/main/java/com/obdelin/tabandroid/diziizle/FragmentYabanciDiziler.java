@@ -172,8 +172,8 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Se\u00e7ilen "
-                    + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Se\u00e7ilen "
+                    + mAdapter.getSelectedCount());
     }
 
     @Override

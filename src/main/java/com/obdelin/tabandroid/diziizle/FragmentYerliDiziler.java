@@ -211,8 +211,8 @@ public class FragmentYerliDiziler extends Fragment implements
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Seçilen "
-                    + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen "
+                    + mAdapter.getSelectedCount());
     }
 
     @Override
