@@ -310,7 +310,7 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
     }
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
 
@@ -322,11 +322,10 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
 
             }
         };
-        return errorListener;
     }
 
     private Response.Listener<JSONObject> createRequestSuccessListener() {
-        Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -366,7 +365,6 @@ public class FragmentCSezonlar extends Fragment implements ExpandableListView.On
 
             }
         };
-        return jsonListener;
     }
 
     @Override

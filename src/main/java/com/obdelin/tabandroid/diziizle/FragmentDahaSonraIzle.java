@@ -80,8 +80,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
      * Returns a new instance on every call, not a shared one.
      */
     public static FragmentDahaSonraIzle getInstance() {
-        FragmentDahaSonraIzle fragmentDahaSonraIzle = new FragmentDahaSonraIzle();
-        return fragmentDahaSonraIzle;
+        return new FragmentDahaSonraIzle();
     }
 
     @Override

@@ -92,8 +92,7 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private Drawable drawableSearch;
     public static FragmentFavoriler getInstance() {
-        FragmentFavoriler fragmentFavoriler = new FragmentFavoriler();
-        return fragmentFavoriler;
+        return new FragmentFavoriler();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -337,7 +336,7 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
         requestQueue.add(jsObjRequest);
     }
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The error may arrive after the fragment was detached. Without the activity and
@@ -346,13 +345,12 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
                     handler.post(new ShowToast(getActivity().getString(R.string.connection_problem), getActivity()));
             }
         };
-        return listener;
     }
     private Response.Listener<JSONObject> createRequestSuccessListener(final String dizi_ismi) {
         // A fresh list is made for each request. It is copied into favoriListesi only after every
         // entry has parsed, so a bad entry adds nothing.
         final List<DizilerItems> list = new ArrayList<>();
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 favoriListesi.clear();
@@ -380,7 +378,6 @@ public class FragmentFavoriler extends Fragment implements ClickListener, Recycl
                 }
             }
         };
-        return listener;
     }
     private class RecyclerViewOnGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
