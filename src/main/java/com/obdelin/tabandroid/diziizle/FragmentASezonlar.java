@@ -70,7 +70,6 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
     int SDK_INT;
     public static String email;
     public static boolean ISSEZONLARFRAGMENTAACTIVE;
-    private ClickListenerFav clickListenerFav;
 
     /**
      * Defaults keep these fields non-null before arguments or saved state replace them.
@@ -123,10 +122,6 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The fragment is its own favourite listener, so clickFav below receives the button's
-        // result.
-        clickListenerFav = FragmentASezonlar.this;
-
         Bundle bundle = this.getArguments();
 
         if (bundle != null) {
@@ -309,7 +304,7 @@ public class FragmentASezonlar extends Fragment implements ClickListener, ClickL
 
                 // Called even when the user is not logged in. In that case the unchanged value is
                 // passed on.
-                clickListenerFav.clickFav(fav, true);
+                clickFav(fav, true);
 
             }
         });

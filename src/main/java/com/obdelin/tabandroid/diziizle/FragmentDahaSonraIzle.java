@@ -72,8 +72,6 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SmoothProgressBar pd;
     private FloatingActionButton floatingActionButton;
-    //fragmentin aktif olup olmadigini Alternatifler'e bildirir
-    private ActivityWorking activityWorking;
     private StartAppAd startAppAd;
 
     /**
@@ -110,9 +108,6 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
         StartAppSDK.init(getActivity(), "YOUR_DEV_ID", "YOUR_APP_ID", true);
         startAppAd = new StartAppAd(getActivity());
         ProgressBarUtil.smoothProgressBarCallBack(pd);
-        // The fragment is its own ActivityWorking, so onStart and onStop pass the active state on
-        // to Alternatifler.
-        activityWorking = this;
         handler = new Handler();
         sharedPrefSet = new SharedPrefSet(getActivity());
         // Read once per view creation and kept static for the static refresh method. It is an
@@ -170,7 +165,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
     public void onStart() {
         super.onStart();
         ISDAHASONRAIZLEACTIVE = true;
-        activityWorking.active(true);
+        active(true);
     }
 
     @Override
@@ -182,7 +177,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
         if (requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_DSI");
         }
-        activityWorking.active(false);
+        active(false);
     }
 
     @Override
@@ -205,7 +200,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
     public void onDestroy() {
         pd.progressiveStop();
         ISDAHASONRAIZLEACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         if (requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_DSI");
         }

@@ -79,7 +79,6 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
     private String gelenIsim;
     private ImageLoader imageLoader;
     private StartAppAd startAppAd;
-    private ActivityWorking activityWorking;
     int SDK_INT = Build.VERSION.SDK_INT;
     /**
      * Toasts are posted through this main-looper handler.
@@ -114,9 +113,6 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
         super.onViewCreated(view, savedInstanceState);
         StartAppSDK.init(getActivity(), "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
         startAppAd = new StartAppAd(getActivity());
-
-        // This must be set before onStart and onStop run, because both call active() through it.
-        activityWorking = this;
         ProgressBarUtil.smoothProgressBarCallBack(pd);
 
         // Without arguments, filmSiteId and gelenIsim stay null. The title is then null and the
@@ -164,7 +160,7 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
     @Override
     public void onStart() {
         super.onStart();
-        activityWorking.active(true);
+        active(true);
         ISFILMACTIVE = true;
         // A list request that onStop cancelled before its answer is sent again.
         if (jsObjRequest != null && jsObjRequest.isCanceled() && filmList.isEmpty()) {
@@ -176,7 +172,7 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
     public void onStop() {
         super.onStop();
         ISFILMACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         // Both the list and detail requests carry this tag, so this cancels both. Volley does not
         // deliver cancelled responses, so no listener touches the fragment after it stops;
         // onStart sends the list request again if the list is still empty.
@@ -212,7 +208,7 @@ public class FragmentFilmler extends Fragment implements ClickListener, Activity
     public void onDestroy() {
         pd.progressiveStop();
         ISFILMACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         if(requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_FILMLER");
         }

@@ -88,7 +88,6 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
      */
     private static boolean ISFILMACTIVE;
     private String filmSiteId;
-    private ActivityWorking activityWorking;
     private Handler handler = new Handler(Looper.getMainLooper());
     int SDK_INT = android.os.Build.VERSION.SDK_INT;
 
@@ -116,8 +115,6 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         super.onViewCreated(view, savedInstanceState);
         StartAppSDK.init(getActivity(), "YOUR_STARTAPP_DEV_ID", "YOUR_STARTAPP_APP_ID", true);
         startAppAd = new StartAppAd(getActivity());
-        // Must be set before onStart, which calls active(true) through this field.
-        activityWorking = this;
         ProgressBarUtil.smoothProgressBarCallBack(pd);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -165,7 +162,7 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
     @Override
     public void onStart() {
         super.onStart();
-        activityWorking.active(true);
+        active(true);
         ISFILMACTIVE = true;
         // A list request that onStop cancelled before its answer is sent again.
         if (jsObjRequest != null && jsObjRequest.isCanceled() && filmList.isEmpty()) {
@@ -177,7 +174,7 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
     public void onStop() {
         super.onStop();
         ISFILMACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         if (requestQueue != null) {
             // Both the list request and the detail request carry this tag, so this cancels either
             // one still pending, and Volley then delivers no response for it; onStart sends the
@@ -214,7 +211,7 @@ public class FragmentFilmlerTur extends Fragment implements ClickListener,Activi
         // already closed, does nothing.
         pd.progressiveStop();
         ISFILMACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         if (requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_FILMLER");
         }

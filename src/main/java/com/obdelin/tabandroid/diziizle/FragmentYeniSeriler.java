@@ -89,7 +89,6 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
     private RequestQueue requestQueue;
     private SmoothProgressBar pd;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private ActivityWorking activityWorking;
     private StartAppAd startAppAd;
     /**
      * Set on every item click and read later by izlenmeIcinListeyiYenile, so it points at the last
@@ -167,9 +166,6 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
         }
 
         ProgressBarUtil.smoothProgressBarCallBack(pd); //bildirim yukleme class--> yardimci
-
-        // activity working
-        activityWorking = this;
 
         // A fresh start fetches from the server; a restore reuses the filtered list saved under
         // "YSL" without a network call.
@@ -286,9 +282,7 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
         super.onStart();
 
         ISYENIACTVE = true;
-        // activityWorking is this fragment, so this ends in active(true) and sets the
-        // Alternatifler flag.
-        activityWorking.active(true);
+        active(true);
     }
 
     @Override
@@ -309,7 +303,7 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
             requestQueue.cancelAll("REQUEST_FRAG_YENI_SERILER");
 
         ISYENIACTVE = false;
-        activityWorking.active(false);
+        active(false);
     }
 
     @Override
@@ -320,7 +314,7 @@ public class FragmentYeniSeriler extends Fragment implements ActivityWorking, Cl
 
         if (requestQueue != null)
             requestQueue.cancelAll("REQUEST_FRAG_YENI_SERILER");
-        activityWorking.active(false);
+        active(false);
         super.onDestroy();
     }
 
