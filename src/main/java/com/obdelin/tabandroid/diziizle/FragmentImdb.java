@@ -190,9 +190,9 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             // Guards against clicks before the list has loaded.
             if (dizilerListesi.size() > 0) {
                 // position YOLLA!
-                SyncSezonlar gsb = new SyncSezonlar(ISFAVORIACTIVE, pd, position, getActivity(), getActivity(), dizilerListesi.get(position));
+                SyncSezonlar syncSezonlar = new SyncSezonlar(ISFAVORIACTIVE, pd, position, getActivity(), getActivity(), dizilerListesi.get(position));
 
-                gsb.doInBackground(email);
+                syncSezonlar.doInBackground(email);
             }
 
         } else {

@@ -389,11 +389,11 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
             case 1:
                 sharedPrefSet.putString("BACK_STACK", gelenIsim);
                 sharedPrefSet.putString("GELEN_ISIM", getString(R.string.imdb));
-                FragmentImdb fragmentInner = new FragmentImdb();
+                FragmentImdb fragmentImdb = new FragmentImdb();
                 // add rather than replace keeps the current fragment underneath. The same string
                 // is the tag and the back-stack name.
                 fragmentManager.beginTransaction()
-                        .add(R.id.contentFrameInner, fragmentInner, getString(R.string.imdb))
+                        .add(R.id.contentFrameInner, fragmentImdb, getString(R.string.imdb))
                         .addToBackStack(getString(R.string.imdb))
                         .commit();
                 break;

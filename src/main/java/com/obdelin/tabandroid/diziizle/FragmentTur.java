@@ -429,9 +429,9 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
     /**
      * Writes static fields, so the value reaches whichever instance runs onStart next.
      */
-    public static void setFav(String favContent,boolean isSezonlar2 ){
+    public static void setFav(String favContent,boolean isSezon ){
         fav = favContent;
-        isSezonlar = isSezonlar2;
+        isSezonlar = isSezon;
     }
 
 

@@ -260,13 +260,13 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
             }
         }
 
-        final HTMLoku htMloku = new HTMLoku(getActivity());
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
 
         // The call runs off the UI thread; its reply is handled back on it.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return htMloku.favIslem(jsonObject.toString(), email, "1");
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
             }
 
             @Override

@@ -389,8 +389,8 @@ public class FragmentYerliDiziler extends Fragment implements
     /**
      * Stores the favourite state for the row last tapped. onStart applies it.
      */
-    public static void setFav(String fav1, boolean sezonlar){
-        FragmentYerliDiziler.fav = fav1;
+    public static void setFav(String fav, boolean sezonlar){
+        FragmentYerliDiziler.fav = fav;
         isSezonlar = sezonlar;
     }
 
