@@ -67,21 +67,18 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
      * A 15000 ms timeout, 0 retries and a 1.0 backoff multiplier, so each request is tried exactly
      * once.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private SharedPrefSet sharedPrefSet;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SmoothProgressBar pd;
     private FloatingActionButton floatingActionButton;
-    //fragmentin aktif olup olmadigini Alternatifler'e bildirir
-    private ActivityWorking activityWorking;
     private StartAppAd startAppAd;
 
     /**
      * Returns a new instance on every call, not a shared one.
      */
     public static FragmentDahaSonraIzle getInstance() {
-        FragmentDahaSonraIzle fragmentDahaSonraIzle = new FragmentDahaSonraIzle();
-        return fragmentDahaSonraIzle;
+        return new FragmentDahaSonraIzle();
     }
 
     @Override
@@ -111,9 +108,6 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
         StartAppSDK.init(getActivity(), "YOUR_DEV_ID", "YOUR_APP_ID", true);
         startAppAd = new StartAppAd(getActivity());
         ProgressBarUtil.smoothProgressBarCallBack(pd);
-        // The fragment is its own ActivityWorking, so onStart and onStop pass the active state on
-        // to Alternatifler.
-        activityWorking = this;
         handler = new Handler();
         sharedPrefSet = new SharedPrefSet(getActivity());
         // Read once per view creation and kept static for the static refresh method. It is an
@@ -171,7 +165,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
     public void onStart() {
         super.onStart();
         ISDAHASONRAIZLEACTIVE = true;
-        activityWorking.active(true);
+        active(true);
     }
 
     @Override
@@ -183,7 +177,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
         if (requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_DSI");
         }
-        activityWorking.active(false);
+        active(false);
     }
 
     @Override
@@ -206,7 +200,7 @@ public class FragmentDahaSonraIzle extends Fragment implements ClickListener, Ac
     public void onDestroy() {
         pd.progressiveStop();
         ISDAHASONRAIZLEACTIVE = false;
-        activityWorking.active(false);
+        active(false);
         if (requestQueue != null) {
             requestQueue.cancelAll("REQUEST_FRAG_DSI");
         }

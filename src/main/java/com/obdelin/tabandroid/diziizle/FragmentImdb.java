@@ -190,9 +190,9 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             // Guards against clicks before the list has loaded.
             if (dizilerListesi.size() > 0) {
                 // position YOLLA!
-                SyncSezonlar gsb = new SyncSezonlar(ISFAVORIACTIVE, pd, position, getActivity(), getActivity(), dizilerListesi.get(position));
+                SyncSezonlar syncSezonlar = new SyncSezonlar(ISFAVORIACTIVE, pd, position, getActivity(), getActivity(), dizilerListesi.get(position));
 
-                gsb.doInBackground(email);
+                syncSezonlar.doInBackground(email);
             }
 
         } else {
@@ -215,7 +215,7 @@ public class FragmentImdb extends Fragment implements ClickListener, RecyclerVie
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Seçilen " + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen " + mAdapter.getSelectedCount());
     }
 
     private void secilenleriFavorilereEkle(final ActionMode mode) {

@@ -88,7 +88,7 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
      * Each request waits up to 15000 ms and is never retried; with zero retries the backoff
      * multiplier of 1 has no effect.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout , 0, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf("Seçilen " +mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen " +mAdapter.getSelectedCount());
 
 
     }
@@ -429,9 +429,9 @@ public class FragmentTur extends Fragment implements ClickListener, RecyclerView
     /**
      * Writes static fields, so the value reaches whichever instance runs onStart next.
      */
-    public static void setFav(String favContent,boolean isSezonlar2 ){
+    public static void setFav(String favContent,boolean isSezon ){
         fav = favContent;
-        isSezonlar = isSezonlar2;
+        isSezonlar = isSezon;
     }
 
 

@@ -172,8 +172,8 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Se\u00e7ilen "
-                    + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Se\u00e7ilen "
+                    + mAdapter.getSelectedCount());
     }
 
     @Override
@@ -260,13 +260,13 @@ public class FragmentYabanciDiziler extends Fragment implements ClickListener, R
             }
         }
 
-        final HTMLoku htMloku = new HTMLoku(getActivity());
+        final HTMLoku htmLoku = new HTMLoku(getActivity());
 
         // The call runs off the UI thread; its reply is handled back on it.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return htMloku.favIslem(jsonObject.toString(), email, "1");
+                return htmLoku.favIslem(jsonObject.toString(), email, "1");
             }
 
             @Override

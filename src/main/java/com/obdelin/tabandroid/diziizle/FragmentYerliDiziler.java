@@ -99,7 +99,7 @@ public class FragmentYerliDiziler extends Fragment implements
      * 15000 ms timeout, 0 retries and backoff multiplier 1 mean one attempt only. A dead server
      * reaches the error listener after about 15 seconds.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private ActionMode mActionMode;
     private GestureDetectorCompat gestureDetector;
@@ -211,8 +211,8 @@ public class FragmentYerliDiziler extends Fragment implements
             mActionMode.finish();
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf("Seçilen "
-                    + mAdapter.getSelectedCount()));
+            mActionMode.setTitle("Seçilen "
+                    + mAdapter.getSelectedCount());
     }
 
     @Override
@@ -389,8 +389,8 @@ public class FragmentYerliDiziler extends Fragment implements
     /**
      * Stores the favourite state for the row last tapped. onStart applies it.
      */
-    public static void setFav(String fav1, boolean sezonlar){
-        FragmentYerliDiziler.fav = fav1;
+    public static void setFav(String fav, boolean sezonlar){
+        FragmentYerliDiziler.fav = fav;
         isSezonlar = sezonlar;
     }
 
