@@ -62,9 +62,7 @@ public class AnimelerAdapter extends RecyclerView.Adapter<AnimelerAdapter.ViewHo
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

@@ -82,9 +82,7 @@ public class BolumlerAdapter extends RecyclerView.Adapter<BolumlerAdapter.ViewHo
     @Override
     public ViewHolderBolumler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.bolumler_items, parent, false);
-        ViewHolderBolumler viewHolder = new ViewHolderBolumler(view);
-
-        return viewHolder;
+        return new ViewHolderBolumler(view);
     }
 
     @Override

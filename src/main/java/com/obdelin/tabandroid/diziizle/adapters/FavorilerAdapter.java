@@ -59,9 +59,7 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
     @Override
     public ViewHolderFavoriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderFavoriler viewHolder = new ViewHolderFavoriler(view);
-
-        return viewHolder;
+        return new ViewHolderFavoriler(view);
     }
 
     @Override

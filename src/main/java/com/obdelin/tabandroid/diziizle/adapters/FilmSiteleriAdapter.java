@@ -40,8 +40,7 @@ public class FilmSiteleriAdapter extends RecyclerView.Adapter<FilmSiteleriAdapte
     @Override
     public ViewHolderFilmSiteleri onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.film_siteleri_items, parent, false);
-        ViewHolderFilmSiteleri viewHolder = new ViewHolderFilmSiteleri(view);
-        return viewHolder;
+        return new ViewHolderFilmSiteleri(view);
     }
 
     @Override

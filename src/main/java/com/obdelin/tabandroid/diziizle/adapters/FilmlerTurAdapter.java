@@ -61,8 +61,7 @@ public class FilmlerTurAdapter extends RecyclerView.Adapter<FilmlerTurAdapter.Vi
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class KoreAdapter extends RecyclerView.Adapter<KoreAdapter.ViewHolderYeni
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

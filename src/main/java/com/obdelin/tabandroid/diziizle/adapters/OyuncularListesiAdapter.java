@@ -45,8 +45,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
     @Override
     public ViewHolderOyuncularListesi onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.activity_oyuncular_listesi_items, parent, false);
-        ViewHolderOyuncularListesi viewHolder = new ViewHolderOyuncularListesi(view);
-        return viewHolder;
+        return new ViewHolderOyuncularListesi(view);
     }
 
     @Override

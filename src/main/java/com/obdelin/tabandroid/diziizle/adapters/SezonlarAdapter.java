@@ -44,8 +44,7 @@ public class SezonlarAdapter extends RecyclerView.Adapter<SezonlarAdapter.ViewHo
     @Override
     public ViewHolderSezonlarAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.sezonlar_fargment_b_list_items, parent, false);
-        ViewHolderSezonlarAdapter viewHolder = new ViewHolderSezonlarAdapter(view);
-        return viewHolder;
+        return new ViewHolderSezonlarAdapter(view);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View  view = layoutInflater.inflate(R.layout.fragment_son_bolumler_items, parent, false);
-        ViewHolderYeniSeriler viewHolderYeniSeriler = new ViewHolderYeniSeriler(view);
-        return viewHolderYeniSeriler;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

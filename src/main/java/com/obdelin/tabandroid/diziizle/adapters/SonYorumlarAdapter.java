@@ -47,8 +47,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.yorumlar_items, parent, false);
-        ViewHolderYeniSeriler holder = new ViewHolderYeniSeriler(view);
-        return holder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.fragment_son_bolumler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class TurlerAdapter extends RecyclerView.Adapter<TurlerAdapter.ViewHolder
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override

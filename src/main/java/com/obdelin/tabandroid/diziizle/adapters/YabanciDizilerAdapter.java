@@ -81,8 +81,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
     public YabanciDizilerAdapter.ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        YabanciDizilerAdapter.ViewHolderYeniSeriler viewHolder = new YabanciDizilerAdapter.ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new YabanciDizilerAdapter.ViewHolderYeniSeriler(view);
     }
 
     @Override

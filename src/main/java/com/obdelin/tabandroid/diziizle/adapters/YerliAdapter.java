@@ -81,8 +81,7 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
     public YerliAdapter.ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        YerliAdapter.ViewHolderYeniSeriler viewHolder = new YerliAdapter.ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new YerliAdapter.ViewHolderYeniSeriler(view);
     }
 
     @Override

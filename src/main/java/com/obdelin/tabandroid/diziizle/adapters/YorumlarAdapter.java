@@ -51,8 +51,7 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
     public YorumlarAdapter.ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = layoutInflater.inflate(R.layout.yorumlar_items, parent, false);
-        YorumlarAdapter.ViewHolderYeniSeriler viewHolder = new YorumlarAdapter.ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new YorumlarAdapter.ViewHolderYeniSeriler(view);
     }
 
     @Override
