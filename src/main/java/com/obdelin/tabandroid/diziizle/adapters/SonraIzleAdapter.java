@@ -98,8 +98,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
         String resimLink = yeniSerilerItems.getResimLink();
         String izlenmeDurumu = yeniSerilerItems.getIzlenmeDurumu();
 
-        // Style 3 is Typeface.BOLD_ITALIC.
-        holder.isimTV.setTypeface(Typeface.SERIF, 3);
+        holder.isimTV.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
         if (!TextUtils.isEmpty(bolumIsim)) {
             holder.isimTV.setText(bolumIsim);
         } else {
