@@ -85,7 +85,7 @@ public class SezonlarAdapter extends RecyclerView.Adapter<SezonlarAdapter.ViewHo
         if (!TextUtils.isEmpty(toplam)) {
             int toplam_int = Integer.valueOf(toplam);
             int izlendi_int = TextUtils.isEmpty(izlendi) ? 0 : Integer.valueOf(izlendi);
-            int izlenmedi_int = Integer.valueOf(toplam_int - izlendi_int);
+            int izlenmedi_int = toplam_int - izlendi_int;
             String izlenmedi = String.valueOf(izlenmedi_int);
             holder.izlenmediTV.setText(izlenmedi);
         } else
