@@ -66,7 +66,6 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
     public void onBindViewHolder(final ViewHolderFavoriler holder, int position) {
         DizilerItems dizilerItems = favoriList.get(position);
         String diziIsim = dizilerItems.getDiziIsim();
-        dizilerItems.getImdb();
         String resimLink = dizilerItems.getResimLink();
 
         // İsim
