@@ -74,7 +74,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
                 // Volley may call this immediately with a null bitmap if the image is not cached.
                 // That clears the old image before the real one arrives.
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
                 }
 

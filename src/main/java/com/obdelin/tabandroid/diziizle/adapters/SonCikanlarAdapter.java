@@ -172,7 +172,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
             // That clears the view until a second call delivers the image.
             holder.imageContainer = mImageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
                 }
 

@@ -91,7 +91,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
             // clears the avatar until the loaded image arrives.
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.profileImage.setImageBitmap(response.getBitmap());
                 }
 

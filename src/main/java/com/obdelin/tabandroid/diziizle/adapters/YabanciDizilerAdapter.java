@@ -131,7 +131,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                 {
                     // Volley can call this first with a null bitmap while the request is still
                     // pending, which clears the view until the image arrives.
@@ -139,7 +139,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError volleyError)
                 {
                     // Same placeholder as for an empty link.
                     holder.resimIV.setImageResource(R.drawable.yok_300x450);

@@ -131,7 +131,7 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                 {
                     // Volley can call this first with a null bitmap while the request is pending,
                     // clearing the view until the image arrives.
@@ -139,7 +139,7 @@ public class YerliAdapter extends RecyclerView.Adapter<YerliAdapter.ViewHolderYe
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError volleyError)
                 {
                     holder.resimIV.setImageResource(R.drawable.yok_300x450);
                 }

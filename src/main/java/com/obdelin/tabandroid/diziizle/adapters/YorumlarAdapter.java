@@ -97,7 +97,7 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                 {
                     // Volley may call this first with a null bitmap while the request is pending,
                     // clearing the avatar until it loads.
@@ -105,7 +105,7 @@ public class YorumlarAdapter extends RecyclerView.Adapter<YorumlarAdapter.ViewHo
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError volleyError)
                 {
                     // Failed and empty links both fall back to the same placeholder used for
                     // series posters.
