@@ -59,16 +59,13 @@ public class FavorilerAdapter extends RecyclerView.Adapter<FavorilerAdapter.View
     @Override
     public ViewHolderFavoriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        ViewHolderFavoriler viewHolder = new ViewHolderFavoriler(view);
-
-        return viewHolder;
+        return new ViewHolderFavoriler(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolderFavoriler holder, int position) {
         DizilerItems dizilerItems = favoriList.get(position);
         String diziIsim = dizilerItems.getDiziIsim();
-        dizilerItems.getImdb();
         String resimLink = dizilerItems.getResimLink();
 
         // İsim

@@ -45,8 +45,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
     @Override
     public ViewHolderOyuncularListesi onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.activity_oyuncular_listesi_items, parent, false);
-        ViewHolderOyuncularListesi viewHolder = new ViewHolderOyuncularListesi(view);
-        return viewHolder;
+        return new ViewHolderOyuncularListesi(view);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class OyuncularListesiAdapter extends RecyclerView.Adapter<OyuncularListe
                 // Volley may call this immediately with a null bitmap if the image is not cached.
                 // That clears the old image before the real one arrives.
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
                 }
 

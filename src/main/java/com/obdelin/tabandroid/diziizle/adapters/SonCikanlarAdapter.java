@@ -85,8 +85,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View  view = layoutInflater.inflate(R.layout.fragment_son_bolumler_items, parent, false);
-        ViewHolderYeniSeriler viewHolderYeniSeriler = new ViewHolderYeniSeriler(view);
-        return viewHolderYeniSeriler;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class SonCikanlarAdapter extends RecyclerView.Adapter<SonCikanlarAdapter.
             // That clears the view until a second call delivers the image.
             holder.imageContainer = mImageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.resimIV.setImageBitmap(response.getBitmap());
                 }
 

@@ -47,8 +47,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.yorumlar_items, parent, false);
-        ViewHolderYeniSeriler holder = new ViewHolderYeniSeriler(view);
-        return holder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class SonYorumlarAdapter extends RecyclerView.Adapter<SonYorumlarAdapter.
             // clears the avatar until the loaded image arrives.
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     holder.profileImage.setImageBitmap(response.getBitmap());
                 }
 

@@ -85,8 +85,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
     @Override
     public ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.fragment_son_bolumler_items, parent, false);
-        ViewHolderYeniSeriler viewHolder = new ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new ViewHolderYeniSeriler(view);
     }
 
     @Override
@@ -99,8 +98,7 @@ public class SonraIzleAdapter extends RecyclerView.Adapter<SonraIzleAdapter.View
         String resimLink = yeniSerilerItems.getResimLink();
         String izlenmeDurumu = yeniSerilerItems.getIzlenmeDurumu();
 
-        // Style 3 is Typeface.BOLD_ITALIC.
-        holder.isimTV.setTypeface(Typeface.SERIF, 3);
+        holder.isimTV.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
         if (!TextUtils.isEmpty(bolumIsim)) {
             holder.isimTV.setText(bolumIsim);
         } else {

@@ -81,8 +81,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
     public YabanciDizilerAdapter.ViewHolderYeniSeriler onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = layoutInflater.inflate(R.layout.diziler_items, parent, false);
-        YabanciDizilerAdapter.ViewHolderYeniSeriler viewHolder = new YabanciDizilerAdapter.ViewHolderYeniSeriler(view);
-        return viewHolder;
+        return new YabanciDizilerAdapter.ViewHolderYeniSeriler(view);
     }
 
     @Override
@@ -132,7 +131,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
             holder.imageContainer = imageLoader.get(resimLink, new ImageLoader.ImageListener()
             {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                 {
                     // Volley can call this first with a null bitmap while the request is still
                     // pending, which clears the view until the image arrives.
@@ -140,7 +139,7 @@ public class YabanciDizilerAdapter extends RecyclerView.Adapter<YabanciDizilerAd
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError volleyError)
                 {
                     // Same placeholder as for an empty link.
                     holder.resimIV.setImageResource(R.drawable.yok_300x450);
