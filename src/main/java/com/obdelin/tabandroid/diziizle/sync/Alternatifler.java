@@ -107,14 +107,13 @@ public class Alternatifler {
     }
 
     private Response.ErrorListener createRequestErrorListener() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 handler.post(new ShowToast(mActivity.getString(R.string.connection_problem), mActivity));
                 mPd.progressiveStop();
             }
         };
-        return listener;
     }
 
     /**
@@ -124,7 +123,7 @@ public class Alternatifler {
     private Response.Listener<JSONObject> createRequestSuccessListener() {
 
         alternatifList = new ArrayList<VideoItems>();
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -151,7 +150,6 @@ public class Alternatifler {
                 }
             }
         };
-        return listener;
     }
 
     private void alternativesListesiniAc() {

@@ -178,7 +178,7 @@ public class Quality {
 	 * have a capture group 1.
 	 */
 	private Response.Listener<String> createStringRequestListener(final Pattern pattern){
-		Response.Listener<String> listener = new Response.Listener<String>() {
+		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -214,21 +214,19 @@ public class Quality {
 				}
 			}
 		};
-		return listener;
 	}
 
 	private Response.ErrorListener createStringRequestErrorListener(final String text){
 		// Handler() binds to the calling thread's looper, so this must be built on a thread that
 		// has one.
 		Handler handler = new Handler();
-		Response.ErrorListener listener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				handler.post(new ShowToast(mActivity.getString(R.string.connection_problem), mActivity));
 				progressBar.progressiveStop();
 			}
 		};
-		return listener;
 	}
 
 	private void getCustomStringRequest(final Pattern pattern){
