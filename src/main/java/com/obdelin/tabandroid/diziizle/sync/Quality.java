@@ -30,6 +30,7 @@ import com.obdelin.tabandroid.diziizle.R;
 import com.obdelin.tabandroid.diziizle.VolleySingleton;
 import com.obdelin.tabandroid.diziizle.YoutubePlayer;
 import com.obdelin.tabandroid.diziizle.bildirimler.ShowToast;
+import com.obdelin.tabandroid.diziizle.items.Keys;
 import com.obdelin.tabandroid.diziizle.items.VideoItems;
 import com.obdelin.tabandroid.diziizle.response.CustomStringRequest;
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
@@ -355,7 +356,7 @@ public class Quality {
 			// Stopped here because this branch adds no items, so the final size check never stops
 			// it.
 			progressBar.progressiveStop();
-			mActivity.startActivityForResult(intent, 0);
+			mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 		}
 
 		/* **************************** MYVIDEO ****************************************/
@@ -842,10 +843,10 @@ public class Quality {
 										// The ad is shown only after the player launch has
 										// succeeded, and only on API 11 and above.
 										if (SDK_INT >= 11) {
-											mActivity.startActivityForResult(intent, 0);
+											mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 											startAppAd.showAd();
 										} else {
-											mActivity.startActivityForResult(intent, 0);
+											mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 										}
 									} catch (Exception e) {
 										Toast.makeText(mActivity, mActivity.getString(R.string.video_oynatici_problem), Toast.LENGTH_LONG).show();
@@ -894,12 +895,12 @@ public class Quality {
 		bundle.putString("cookie", COOKIESON);
 		intent.putExtras(bundle);
 		if (SDK_INT >= 11) {
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 			startAppAd.showAd();
 			// Reloads so the next showAd call has an ad ready.
 			startAppAd.loadAd();
 		} else {
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.obdelin.tabandroid.diziizle.R;
 import com.obdelin.tabandroid.diziizle.VolleySingleton;
 import com.obdelin.tabandroid.diziizle.bildirimler.ShowToast;
 import com.obdelin.tabandroid.diziizle.items.BolumlerItems;
+import com.obdelin.tabandroid.diziizle.items.Keys;
 import com.obdelin.tabandroid.diziizle.items.SezonlarItems;
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
@@ -149,6 +150,6 @@ public class SyncBolumler {
         bundle.putParcelableArrayList("bolumler-listesi", (ArrayList<? extends Parcelable>) hashresult);
         intent.putExtras(bundle);
         // Request code 1 identifies this result in the caller's onActivityResult.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_BOLUMLER);
     }
 }

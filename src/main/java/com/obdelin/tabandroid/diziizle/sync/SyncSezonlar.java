@@ -21,6 +21,7 @@ import com.obdelin.tabandroid.diziizle.R;
 import com.obdelin.tabandroid.diziizle.VolleySingleton;
 import com.obdelin.tabandroid.diziizle.bildirimler.ShowToast;
 import com.obdelin.tabandroid.diziizle.items.DizilerItems;
+import com.obdelin.tabandroid.diziizle.items.Keys;
 import com.obdelin.tabandroid.diziizle.items.SezonlarBilgiItems;
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
 
@@ -160,6 +161,6 @@ public class SyncSezonlar {
         bundle.putParcelableArrayList("sezonlar_bilgi_list", (ArrayList<? extends Parcelable>) result);
         intent.putExtras(bundle);
         // Request code 3 identifies this result in the caller's onActivityResult.
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_SEZONLAR);
     }
 }
