@@ -92,7 +92,7 @@ public class Quality {
 	/**
 	 * One 15 s attempt with no retries (retry count 0, backoff 1.0).
 	 */
-	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	private String adph;
 	String altyaziLink;
 	private StartAppAd startAppAd;
@@ -842,7 +842,7 @@ public class Quality {
 									try {
 										// The ad is shown only after the player launch has
 										// succeeded, and only on API 11 and above.
-										if (SDK_INT >= 11) {
+										if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 											startAppAd.showAd();
 										} else {
@@ -894,7 +894,7 @@ public class Quality {
 		}
 		bundle.putString("cookie", COOKIESON);
 		intent.putExtras(bundle);
-		if (SDK_INT >= 11) {
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 			startAppAd.showAd();
 			// Reloads so the next showAd call has an ad ready.
