@@ -472,9 +472,8 @@ public class Quality {
 							// Cut after "flv" only when the link has it, e.g. not for an mp4 link.
 							if (flvIndex > 2)
 								source = source.substring(0, flvIndex);
-							String qualityLinki = source;
 							String qualityIsmi = "AUTO";
-							VideoItems videoItems = new VideoItems(qualityIsmi, qualityLinki);
+							VideoItems videoItems = new VideoItems(qualityIsmi, source);
 							qualityList.add(videoItems);
 						}
 					}
@@ -663,10 +662,10 @@ public class Quality {
 									JSONObject videoJsonObject = videoQualityLinksJsonArray.getJSONObject(i);
 									Iterator<String> altIterator = videoJsonObject.keys();
 									while (altIterator.hasNext()) {
-										String ddd = altIterator.next();
+										String key = altIterator.next();
 										// Each value is the URL of a JSON document whose
 										// "variants" list the streams.
-										String link = videoJsonObject.getString(ddd);
+										String link = videoJsonObject.getString(key);
 
 										URL url1 = new URL(link);
 										URLConnection uc = url1.openConnection();
