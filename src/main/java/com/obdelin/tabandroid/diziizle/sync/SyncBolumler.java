@@ -139,7 +139,7 @@ public class SyncBolumler {
         mRequestQueue.add(jsObjRequest);
     }
 
-    protected void onPostExecute(List<BolumlerItems> hashresult) {
+    protected void onPostExecute(List<BolumlerItems> result) {
         Intent intent = new Intent(context, ActivityBolumler.class);
         Bundle bundle = new Bundle();
         bundle.putInt("position", secilendiziPosition);
@@ -147,7 +147,7 @@ public class SyncBolumler {
             bundle.putParcelable("sezonlar-items", sezonlarItems);
         bundle.putString("code", code);
         // The cast holds because the list is always built as an ArrayList.
-        bundle.putParcelableArrayList("bolumler-listesi", (ArrayList<? extends Parcelable>) hashresult);
+        bundle.putParcelableArrayList("bolumler-listesi", (ArrayList<? extends Parcelable>) result);
         intent.putExtras(bundle);
         // Request code 1 identifies this result in the caller's onActivityResult.
         activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_BOLUMLER);
