@@ -288,7 +288,7 @@ public class FragmentNavigationDrawerSade extends Fragment implements ClickListe
         // instead of throwing.
         for (int i = 0; i < titles.length && i < icons.length; i++) {
             Information current = new Information();
-            current.iconId = icons[i];
+            current.icon = icons[i];
             current.title = titles[i];
             data.add(current);
         }

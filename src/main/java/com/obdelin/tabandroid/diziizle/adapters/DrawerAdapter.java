@@ -43,7 +43,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     public void onBindViewHolder(ViewHolderDrawer holder, int position) {
         Information current = data.get(position);
         holder.title.setText(current.title);
-        holder.icon.setImageDrawable(current.iconId);
+        holder.icon.setImageDrawable(current.icon);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.obdelin.tabandroid.diziizle.items;
 import android.graphics.drawable.Drawable;
 
 /**
- * Not Parcelable, and iconId holds a Drawable object, not a resource id.
+ * Not Parcelable, and icon holds a Drawable object, not a resource id.
  */
 public class Information {
-    public Drawable iconId;
+    public Drawable icon;
     public String title;
 }
