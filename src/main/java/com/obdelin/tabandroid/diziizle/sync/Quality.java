@@ -30,6 +30,7 @@ import com.obdelin.tabandroid.diziizle.R;
 import com.obdelin.tabandroid.diziizle.VolleySingleton;
 import com.obdelin.tabandroid.diziizle.YoutubePlayer;
 import com.obdelin.tabandroid.diziizle.bildirimler.ShowToast;
+import com.obdelin.tabandroid.diziizle.items.Keys;
 import com.obdelin.tabandroid.diziizle.items.VideoItems;
 import com.obdelin.tabandroid.diziizle.response.CustomStringRequest;
 import com.obdelin.tabandroid.diziizle.sharedpref.SharedPrefSet;
@@ -91,7 +92,7 @@ public class Quality {
 	/**
 	 * One 15 s attempt with no retries (retry count 0, backoff 1.0).
 	 */
-	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+	private RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	private String adph;
 	String altyaziLink;
 	private StartAppAd startAppAd;
@@ -178,7 +179,7 @@ public class Quality {
 	 * have a capture group 1.
 	 */
 	private Response.Listener<String> createStringRequestListener(final Pattern pattern){
-		Response.Listener<String> listener = new Response.Listener<String>() {
+		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -214,21 +215,19 @@ public class Quality {
 				}
 			}
 		};
-		return listener;
 	}
 
 	private Response.ErrorListener createStringRequestErrorListener(final String text){
 		// Handler() binds to the calling thread's looper, so this must be built on a thread that
 		// has one.
 		Handler handler = new Handler();
-		Response.ErrorListener listener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				handler.post(new ShowToast(mActivity.getString(R.string.connection_problem), mActivity));
 				progressBar.progressiveStop();
 			}
 		};
-		return listener;
 	}
 
 	private void getCustomStringRequest(final Pattern pattern){
@@ -357,7 +356,7 @@ public class Quality {
 			// Stopped here because this branch adds no items, so the final size check never stops
 			// it.
 			progressBar.progressiveStop();
-			mActivity.startActivityForResult(intent, 0);
+			mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 		}
 
 		/* **************************** MYVIDEO ****************************************/
@@ -473,9 +472,8 @@ public class Quality {
 							// Cut after "flv" only when the link has it, e.g. not for an mp4 link.
 							if (flvIndex > 2)
 								source = source.substring(0, flvIndex);
-							String qualityLinki = source;
 							String qualityIsmi = "AUTO";
-							VideoItems videoItems = new VideoItems(qualityIsmi, qualityLinki);
+							VideoItems videoItems = new VideoItems(qualityIsmi, source);
 							qualityList.add(videoItems);
 						}
 					}
@@ -664,10 +662,10 @@ public class Quality {
 									JSONObject videoJsonObject = videoQualityLinksJsonArray.getJSONObject(i);
 									Iterator<String> altIterator = videoJsonObject.keys();
 									while (altIterator.hasNext()) {
-										String ddd = altIterator.next();
+										String key = altIterator.next();
 										// Each value is the URL of a JSON document whose
 										// "variants" list the streams.
-										String link = videoJsonObject.getString(ddd);
+										String link = videoJsonObject.getString(key);
 
 										URL url1 = new URL(link);
 										URLConnection uc = url1.openConnection();
@@ -843,11 +841,11 @@ public class Quality {
 									try {
 										// The ad is shown only after the player launch has
 										// succeeded, and only on API 11 and above.
-										if (SDK_INT >= 11) {
-											mActivity.startActivityForResult(intent, 0);
+										if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+											mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 											startAppAd.showAd();
 										} else {
-											mActivity.startActivityForResult(intent, 0);
+											mActivity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 										}
 									} catch (Exception e) {
 										Toast.makeText(mActivity, mActivity.getString(R.string.video_oynatici_problem), Toast.LENGTH_LONG).show();
@@ -895,13 +893,13 @@ public class Quality {
 		}
 		bundle.putString("cookie", COOKIESON);
 		intent.putExtras(bundle);
-		if (SDK_INT >= 11) {
-			activity.startActivityForResult(intent, 0);
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 			startAppAd.showAd();
 			// Reloads so the next showAd call has an ad ready.
 			startAppAd.loadAd();
 		} else {
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, Keys.ResponseCode.RESPONSE_IZLEME);
 		}
 	}
 
